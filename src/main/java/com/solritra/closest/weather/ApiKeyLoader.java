@@ -1,0 +1,84 @@
+package com.solritra.closest.weather;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Downloads the key list from the app's service.
+ */
+public class ApiKeyLoader {
+
+    private static String fetchKeyListJson() {
+        // The base URL must end with its path separator, because the method name is appended
+        // without a '/'.
+        String serviceUrl = ServiceConfig.getServiceUrl() + "wwo_key_list_ver";
+        StringBuilder sb = new StringBuilder();
+        HttpURLConnection urlc = null;
+        try {
+            urlc = (HttpURLConnection) new URL(serviceUrl).openConnection();
+            urlc.setRequestProperty("charset", "utf-8");
+            urlc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            // Connect waits up to 20 s, and each read up to 25 s.
+            urlc.setConnectTimeout(20000);
+            urlc.setReadTimeout(25000);
+            InputStream is = new BufferedInputStream(urlc.getInputStream());
+            BufferedReader rd = new BufferedReader(new InputStreamReader(is,"UTF-8"));
+            String line;
+            while ((line = rd.readLine()) != null) {
+                sb.append(line);
+            }
+            is.close();
+            rd.close();
+            urlc.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (urlc != null) {
+                urlc.disconnect();
+            }
+        }
+        // Returns "" when the request fails before any data arrives, otherwise the text read so
+        // far.
+        return sb.toString();
+    }
+
+    public static List<String> loadKeys() {
+        List<String> keys;
+        String jsonResult = fetchKeyListJson();
+        keys = parseKeys(jsonResult);
+        return keys;
+    }
+
+    /**
+     * Returns null for null or empty input. Returns an empty or partial list when the JSON lacks
+     * "wwo_key_list_verResult" or an entry lacks "key".
+     */
+    private static List<String> parseKeys(String jsonString) {
+        List<String> keys = null;
+        if (jsonString != null && !jsonString.isEmpty()) {
+            keys = new ArrayList<String>();
+            try {
+                JSONObject jsonObj = new JSONObject(jsonString);
+                JSONArray keyArr = jsonObj.getJSONArray("wwo_key_list_verResult");
+                for (int i = 0; i < keyArr.length(); i++) {
+                    JSONObject obj = keyArr.getJSONObject(i);
+                    String key = obj.getString("key");
+                    keys.add(key);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+        return keys;
+    }
+}
