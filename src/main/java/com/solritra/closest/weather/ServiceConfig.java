@@ -1,5 +1,8 @@
 package com.solritra.closest.weather;
 
+import java.net.MalformedURLException;
+import java.net.URL;
+
 public class ServiceConfig {
     public static int MODE_FIRST=1;
     public static int MODE_SECOND=2;
@@ -16,6 +19,18 @@ public class ServiceConfig {
      */
     public static String getServiceUrl() {
         return "http://api.forecast-host.example/Service1.svc/";
+    }
+
+    /**
+     * Every outside URL is opened through here. When the system property weather.stub.host names
+     * a host and port (e.g. 127.0.0.1:8089), the URL goes to http://<that host>/<original host>
+     * <original path and query>; unset, the URL stays as written.
+     */
+    public static URL url(String address) throws MalformedURLException {
+        URL url = new URL(address);
+        String stubHost = System.getProperty("weather.stub.host");
+        if (stubHost == null || stubHost.isEmpty()) return url;
+        return new URL("http://" + stubHost + "/" + url.getHost() + url.getFile());
     }
 
 
