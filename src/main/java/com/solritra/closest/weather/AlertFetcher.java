@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.zip.GZIPInputStream;
 
+import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -125,9 +126,9 @@ public class AlertFetcher {
                     if (!lng.isEmpty()) {
                         // Only lat and lng pass through URLEncoder. The language code and the
                         // decrypted key are appended as they are.
-                        String addr = "https://weather.ls.hereapi.com/weather/1.0/report.json?product=alerts&latitude=" + URLEncoder.encode(lat, "UTF-8") + "&longitude=" + URLEncoder.encode(lng, "UTF-8") + "&language=" + lang + "&apiKey=" + DesCipher.decrypt(key.getKey());
+                        String addr = "https://weather.ls.hereapi.com/weather/1.0/report.json?product=alerts&latitude=" + URLEncoder.encode(lat, "UTF-8") + "&longitude=" + URLEncoder.encode(lng, "UTF-8") + "&language=" + lang + "&apiKey=" + DesCipher.decrypt(key.getApiKey());
                         StringBuilder sb = new StringBuilder();
-                        urlConnection = (HttpURLConnection) new URL(addr).openConnection();
+                        urlConnection = (HttpURLConnection) ServiceConfig.url(addr).openConnection();
                         // Because this header is set by hand, HttpURLConnection does not
                         // decompress the body itself. The Content-Encoding check below does that.
                         urlConnection.setRequestProperty("Accept-Encoding", "gzip");
@@ -174,14 +175,14 @@ public class AlertFetcher {
     }
 
     /**
-     * Tries the database keys first and falls back to ApiAccount.defaultKeys() when there are
+     * Tries the database keys first and falls back to ApiAccount.getDefaults() when there are
      * none.
      */
     public List<ApiAccount> getKeys() {
         if (keyCache == null || keyCache.size() <= 0) {
             keyCache = keyStore.getHereKeys();
             if (keyCache == null || keyCache.size() <= 0) {
-                keyCache = ApiAccount.defaultKeys();
+                keyCache = ApiAccount.getDefaults();
             }
         }
         return keyCache;
@@ -250,8 +251,8 @@ public class AlertFetcher {
                                                             } else {
                                                                 iday = 6;
                                                             }
-                                                            d.a.a.b_2 dt = new d.a.a.b_2();
-                                                            String dtDay = dt.L(iday).I().c();
+                                                            DateTime dt = new DateTime();
+                                                            String dtDay = dt.withDayOfWeek(iday).dayOfWeek().getAsText();
                                                             if (dtDay != null) {
                                                                 segment.setDayName(dtDay);
                                                             }

@@ -17,14 +17,14 @@ import org.json.JSONObject;
  */
 public class ApiKeyLoader {
 
-    private static String fetchKeyListJson() {
+    private static String fetchKeyListJson(String method) {
         // The base URL must end with its path separator, because the method name is appended
         // without a '/'.
-        String serviceUrl = ServiceConfig.getServiceUrl() + "wwo_key_list_ver";
+        String serviceUrl = ServiceConfig.getServiceUrl() + method;
         StringBuilder sb = new StringBuilder();
         HttpURLConnection urlc = null;
         try {
-            urlc = (HttpURLConnection) new URL(serviceUrl).openConnection();
+            urlc = (HttpURLConnection) ServiceConfig.url(serviceUrl).openConnection();
             urlc.setRequestProperty("charset", "utf-8");
             urlc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             // Connect waits up to 20 s, and each read up to 25 s.
@@ -53,22 +53,41 @@ public class ApiKeyLoader {
 
     public static List<String> loadKeys() {
         List<String> keys;
-        String jsonResult = fetchKeyListJson();
-        keys = parseKeys(jsonResult);
+        String jsonResult = fetchKeyListJson("wwo_key_list_ver");
+        keys = parseKeys(jsonResult, "wwo_key_list_ver");
+        return keys;
+    }
+
+    /**
+     * Loads the geocoder key list. The keys come DES-encrypted and are stored as they came
+     * (LocationFinder and AlertFetcher decrypt them); when any came, they replace the stored ones,
+     * with ids from 1 in list order.
+     */
+    public static List<String> loadHereKeys(WeatherDatabase db) {
+        List<String> keys = parseKeys(fetchKeyListJson("here_key_list_ver"), "here_key_list_ver");
+        if (keys != null && keys.size() > 0) {
+            db.clearHereKeys();
+            for (int i = 0; i < keys.size(); i++) {
+                ApiAccount account = new ApiAccount();
+                account.setId(i + 1);
+                account.setApiKey(keys.get(i));
+                db.insertHereKey(account);
+            }
+        }
         return keys;
     }
 
     /**
      * Returns null for null or empty input. Returns an empty or partial list when the JSON lacks
-     * "wwo_key_list_verResult" or an entry lacks "key".
+     * "<method>Result" (e.g. "wwo_key_list_verResult") or an entry lacks "key".
      */
-    private static List<String> parseKeys(String jsonString) {
+    private static List<String> parseKeys(String jsonString, String method) {
         List<String> keys = null;
         if (jsonString != null && !jsonString.isEmpty()) {
             keys = new ArrayList<String>();
             try {
                 JSONObject jsonObj = new JSONObject(jsonString);
-                JSONArray keyArr = jsonObj.getJSONArray("wwo_key_list_verResult");
+                JSONArray keyArr = jsonObj.getJSONArray(method + "Result");
                 for (int i = 0; i < keyArr.length(); i++) {
                     JSONObject obj = keyArr.getJSONObject(i);
                     String key = obj.getString("key");

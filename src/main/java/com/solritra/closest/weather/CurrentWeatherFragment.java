@@ -66,11 +66,11 @@ public class CurrentWeatherFragment extends Fragment
     }
 
     @Override
-    public void Z(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.Z(savedInstanceState);
-        activity = d1();
-        context = e1();
+        super.onCreate(savedInstanceState);
+        activity = requireActivity();
+        context = requireContext();
 
         if (activity != null)
         {
@@ -285,7 +285,7 @@ public class CurrentWeatherFragment extends Fragment
             Toast.makeText(context, getString(R.string.mtn_actvty_main_int_baglantiniz_yok), Toast.LENGTH_SHORT).show();
 
         // Refresh varsa kapatılıyor...
-        if (swipeRefresh != null && swipeRefresh.k()) swipeRefresh.setRefreshing(false);
+        if (swipeRefresh != null && swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
         return false;
     }
 
@@ -391,12 +391,12 @@ public class CurrentWeatherFragment extends Fragment
                 }
 
                 // Refresh weather data
-                weatherStore.refreshWeather(coordinates, request, WeatherApp.getPurchaseLevel(s()));
+                weatherStore.refreshWeather(coordinates, request, WeatherApp.getPurchaseLevel(getContext()));
             }
             else
             {
                 // Resolve place ID from city name
-                String placeID = CityCodeResolver.resolveCode(cityName);
+                String placeID = CityCodeResolver.resolveCityCode(cityName);
 
                 // Build request from coordinates
                 WeatherRequest request = null;
@@ -417,7 +417,7 @@ public class CurrentWeatherFragment extends Fragment
                 }
 
                 // Refresh weather data
-                weatherStore.refreshWeather(placeID, request, WeatherApp.getPurchaseLevel(s()));
+                weatherStore.refreshWeather(placeID, request, WeatherApp.getPurchaseLevel(getContext()));
             }
 
             // Get loaded weather data
@@ -435,8 +435,8 @@ public class CurrentWeatherFragment extends Fragment
         @Override
         protected void onPostExecute(String result)
         {
-            // All UI work here is skipped unless !W() && R() holds.
-            if (!W() && R())
+            // All UI work here is skipped unless !isDetached() && isAdded() holds.
+            if (!isDetached() && isAdded())
             {
                 // Latitude, longitude values.
                 String lat, lon;
@@ -727,13 +727,13 @@ public class CurrentWeatherFragment extends Fragment
                     }
 
                     // Feels like value relative to common temperature unit value.
-                    if (fl > -100 && curMax > -100 && Math.abs(curMax - fl) > 0) feelsLikeText.setText(getString(R.string.mtn_actvty_main_hissedilen) + ": " + (int)Math.ceil(fl) + " " + (WeatherApp.formatValue(WeatherApp.UnitType.sicaklik, WeatherApp.isSupportedCountry())));
+                    if (fl > -100 && curMax > -100 && Math.abs(curMax - fl) > 0) feelsLikeText.setText(getString(R.string.mtn_actvty_main_hissedilen) + ": " + (int)Math.ceil(fl) + " " + (WeatherApp.getMeasureSymbol(WeatherApp.MeasureType.sicaklik, WeatherApp.isSupportedCountry())));
 
                     if (result != null && !result.isEmpty() && activity != null)
                     {
                         // Save last location to activity preferences
                         SharedPreferences.Editor editor = activity.getPreferences(Context.MODE_PRIVATE).edit();
-                        // These three keys are the ones Z and loadWeather read back. coordinates
+                        // These three keys are the ones onCreate and loadWeather read back. coordinates
                         // may be written as null. commit() writes synchronously.
                         editor.putString(getString(R.string.son_yer), result);
                         editor.putString(getString(R.string.son_yer_zmw), coordinates);
@@ -765,7 +765,7 @@ public class CurrentWeatherFragment extends Fragment
                 }
 
                 // Indicator varsa ve çalışıyorsa durdrulur...
-                if (swipeRefresh != null && swipeRefresh.k()) swipeRefresh.setRefreshing(false);
+                if (swipeRefresh != null && swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
 
                 mainActivity.refreshAll(false, false);
             }
@@ -781,7 +781,7 @@ public class CurrentWeatherFragment extends Fragment
         protected void onPreExecute()
         {
             // Activity varsa işlemler yapılıyor...
-            if (!W())
+            if (!isDetached())
             {
                 // Clear data from Views for new location data.
                 clearViews();
@@ -825,7 +825,7 @@ public class CurrentWeatherFragment extends Fragment
         @Override
         protected void onPreExecute()
         {
-            if (!W() && R())
+            if (!isDetached() && isAdded())
             {
                 warningTitleText.setText(R.string.mtn_uyari_yukleniyor);
                 warningIcon.setImageResource(R.mipmap.uyari_icon);
@@ -836,7 +836,7 @@ public class CurrentWeatherFragment extends Fragment
         @Override
         protected void onPostExecute(List<AlertFetcher> alerts)
         {
-            if (!W() && R())
+            if (!isDetached() && isAdded())
             {
                 List<Warning> warnings = new ArrayList<>();
 
@@ -994,7 +994,7 @@ public class CurrentWeatherFragment extends Fragment
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // Switch to the forecast page.
-            if (mainActivity != null) mainActivity.selectPage(Page.FORECAST);
+            if (mainActivity != null) mainActivity.selectPage(ServiceConfig.MODE_FIRST);
         }
     };
 

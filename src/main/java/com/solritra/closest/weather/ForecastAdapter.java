@@ -14,6 +14,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
 import java.util.List;
 import java.util.TimeZone;
 
@@ -75,8 +78,8 @@ public class ForecastAdapter extends BaseAdapter {
             TextView txtWindUnit = (TextView) satir.findViewById(R.id.ruzgar_tahmin_birim_text);
 
             // Both the date text and the start-of-day check use the entry's own time zone.
-            day = UnitFormatter.formatFullDate(item.getDate().getTime(), item.getTimeZoneId());
-            boolean isFirstHour = UnitFormatter.isStartOfDay(item.getDate().getTime(), item.getTimeZoneId());
+            day = WeatherApp.formatFullDate(item.getDate().getTime(), item.getTimeZoneId());
+            boolean isFirstHour = WeatherApp.isStartOfDay(item.getDate().getTime(), item.getTimeZoneId());
 
             // "Today" is added only to the entry at offset 0 that starts the day, so later hourly
             // rows of today stay unmarked.
@@ -89,11 +92,11 @@ public class ForecastAdapter extends BaseAdapter {
                 // day. The comparison uses the device's default time zone.
                 for (int i = 0; i < hourlyNotes.size(); i++) {
                     ImportantDay note = hourlyNotes.get(i);
-                    if (note != null && note.getDate() != null) {
-                        // The second argument is computed by d.a.a.b_2 and N before the day
+                    if (note != null && note.getStartDate() != null) {
+                        // The second argument is computed by DateTime and withZone before the day
                         // comparison.
-                        if (UnitFormatter.isSameDay(note.getDate().getTime(), new d.a.a.b_2(item.getDate().getTime()).N(d.a.a.f.b).b(), TimeZone.getDefault().getID())) {
-                            day += "\n" + note.getTitle();
+                        if (WeatherApp.isSameDay(note.getStartDate().getTime(), new DateTime(item.getDate().getTime()).withZone(DateTimeZone.UTC).getMillis(), TimeZone.getDefault().getID())) {
+                            day += "\n" + note.getDayName();
                             break;
                         }
                     }
@@ -175,8 +178,8 @@ public class ForecastAdapter extends BaseAdapter {
             // Both temperatures are truncated toward zero, e.g. 21.8 shows "21" and -3.7 shows
             // "-3".
             String minTemp = String.valueOf((int) (item.getMinTemp()));
-            UnitFormatter.UnitType currentTempUnit = UnitFormatter.UnitType.sicaklik;
-            String tempUnit = UnitFormatter.getUnitLabel(currentTempUnit, context);
+            WeatherApp.MeasureType currentTempUnit = WeatherApp.MeasureType.sicaklik;
+            String tempUnit = WeatherApp.getMeasureUnit(currentTempUnit, context);
             maxTempText.setText(maxTemp + " " + tempUnit);
             minTempText.setText(minTemp + " " + tempUnit);
 
@@ -204,7 +207,7 @@ public class ForecastAdapter extends BaseAdapter {
 
             txtWindSpeed.setText(windSpeed);
             // The wind unit text is chosen by the supported-country check.
-            String unitWind = UnitFormatter.getLocalizedUnitLabel(UnitFormatter.UnitType.ruzgar_hiz, UnitFormatter.isSupportedCountry(), context);
+            String unitWind = WeatherApp.getMeasureLabel(WeatherApp.MeasureType.ruzgar_hiz, WeatherApp.isSupportedCountry(), context);
             txtWindUnit.setText(" " + unitWind);
         }
         return satir;

@@ -51,11 +51,11 @@ public class ForecastFragment extends Fragment {
     };
 
     @Override
-    public void Z(Bundle savedInstance) {
-        super.Z(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
 
-        context = e1();
-        activity = d1();
+        context = requireContext();
+        activity = requireActivity();
         if (activity != null) {
             database = new WeatherDatabase(activity);
         }
@@ -123,7 +123,7 @@ public class ForecastFragment extends Fragment {
 
         protected void onPostExecute(Void result) {
 
-            if (!W() && R()) {
+            if (!isDetached() && isAdded()) {
 
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

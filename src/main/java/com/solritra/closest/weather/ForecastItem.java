@@ -1,5 +1,7 @@
 package com.solritra.closest.weather;
 
+import org.joda.time.DateTime;
+
 /**
  * Plain holder for one forecast entry. Temperatures are stored as float and the widget shows them
  * truncated.
@@ -12,7 +14,7 @@ public class ForecastItem {
     private int pressure;
     private String summary;
     private String timeLabel;
-    private d.a.a.b_2 timestamp;
+    private DateTime timestamp;
     private float maxTemp;
     private float minTemp;
     private int windSpeed;
@@ -41,7 +43,7 @@ public class ForecastItem {
         return minTemp;
     }
 
-    public d.a.a.b_2 getTimestamp() {
+    public DateTime getTimestamp() {
         return timestamp;
     }
 
@@ -81,7 +83,7 @@ public class ForecastItem {
         summary = summ;
     }
 
-    public void setTimestamp(d.a.a.b_2 dt) {
+    public void setTimestamp(DateTime dt) {
         timestamp = dt;
     }
 

@@ -49,8 +49,8 @@ public class Hakkinda extends AppCompatActivity {
                 WarningDetails warningDetails = WarningFetcher.fetch();
 
                 if(warningDetails!=null){
+                    latestVersion=warningDetails.getText();
                     if(warningDetails.getPriority()<=16){
-                        latestVersion=warningDetails.getText();
                         return UpdateResult.guncel;}
 
                     else{return UpdateResult.degil;}

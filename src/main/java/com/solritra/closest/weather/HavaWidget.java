@@ -92,7 +92,7 @@ public class HavaWidget extends AppWidgetProvider {
                     }
                     else
                     {
-                        String cityCode = CityCodeResolver.resolve(placeName);
+                        String cityCode = CityCodeResolver.resolveCityCode(placeName);
                         WeatherRequest request = null;
                         try {
                             request = new WeatherRequest(cityCode, "0", "0", "3", (metric==true)?"1":"0", null);
@@ -117,15 +117,15 @@ public class HavaWidget extends AppWidgetProvider {
                 double sicaklik=-100;
                 for (int i = 0; i < currentItems.size(); i++) {
                     WeatherItem item = currentItems.get(i);
-                    if (item.getType() == WeatherItemType.son_durum) {
+                    if (item.getType() == WeatherItem.ItemType.son_durum) {
                         views.setTextViewText(R.id.widget_text_son_durum, item.getValue());
-                    } else if (item.getType() == WeatherItemType.icon) {
+                    } else if (item.getType() == WeatherItem.ItemType.icon) {
                         String icon = item.getValue();
                         if (icon != null && !icon.isEmpty()) {
                             int icon_id = context.getResources().getIdentifier(icon, "mipmap", context.getPackageName());
                             views.setImageViewResource(R.id.widget_anlik_icon_resim, icon_id);
                         }
-                    } else if (item.getType() == WeatherItemType.sicaklik) {
+                    } else if (item.getType() == WeatherItem.ItemType.sicaklik) {
                         views.setTextViewText(R.id.widget_text_sicaklik, item.getValue());
                         try {
                             sicaklik = Double.parseDouble(item.getUnit());
@@ -133,9 +133,9 @@ public class HavaWidget extends AppWidgetProvider {
                             sicaklik=-99;
                             e1.printStackTrace();
                         }
-                    } else if (item.getType() == WeatherItemType.nem) {
+                    } else if (item.getType() == WeatherItem.ItemType.nem) {
                         views.setTextViewText(R.id.widget_text_nem, "% " + item.getValue());
-                    } else if (item.getType() == WeatherItemType.hissedilen_sicaklik) {
+                    } else if (item.getType() == WeatherItem.ItemType.hissedilen_sicaklik) {
                         String unit = item.getUnit();
                         if (unit!=null && !unit.isEmpty()) {
                             try {
@@ -153,7 +153,7 @@ public class HavaWidget extends AppWidgetProvider {
                     views.setViewVisibility(R.id.widget_hissedilen_icon_resim, View.VISIBLE);
                     String hsdAciklama=context.getString(R.string.mtn_widget_4x2_hissedilen)+": ";
                     int hsdSicaklik=(int)Math.ceil(hissedilen_sicaklik);
-                    String hsdBirim=WeatherApp.getUnitLabel(WeatherApp.MeasureType.sicaklik,context);
+                    String hsdBirim=WeatherApp.getMeasureUnit(WeatherApp.MeasureType.sicaklik,context);
                     hsdAciklama=hsdAciklama+hsdSicaklik+" "+hsdBirim;
                     views.setTextViewText(R.id.widget_text_hissedilen, hsdAciklama);
                     if (hissedilen_sicaklik>sicaklik) {

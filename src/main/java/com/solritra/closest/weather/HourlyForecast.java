@@ -1,5 +1,7 @@
 package com.solritra.closest.weather;
 
+import org.joda.time.DateTime;
+
 /**
  * One hour of forecast data. Numbers are stored as short, so callers must narrow values into
  * -32768 to 32767 before setting them.
@@ -24,7 +26,7 @@ public class HourlyForecast
     private short visibility;
     private short dewPoint;
     private short apparentTemp;
-    private d.a.a.b_2 stateInfo;
+    private DateTime stateInfo;
     private String note;
 
     public void setHour(short hour) {
@@ -35,7 +37,7 @@ public class HourlyForecast
         this.precipitation = precipitation;
     }
 
-    public void setStateInfo(d.a.a.b_2 stateInfo) {
+    public void setStateInfo(DateTime stateInfo) {
         this.stateInfo = stateInfo;
     }
 

@@ -44,7 +44,7 @@ public class HourlyForecastFragment extends Fragment
         }
         @Override
         protected void onPostExecute(Void result) {
-            if (HourlyForecastFragment.this.W() || !R())
+            if (HourlyForecastFragment.this.isDetached() || !isAdded())
                 return;
 
             if (adapter != null)
@@ -68,12 +68,12 @@ public class HourlyForecastFragment extends Fragment
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Captured before the load starts, because the task checks both before building the
         // adapter.
-        activity = d1();
-        context = e1();
+        activity = requireActivity();
+        context = requireContext();
         loadHourlyData();
     }
 

@@ -137,7 +137,7 @@ public class LocationFinder {
         String url = "";
         ArrayList<PlaceName> result = new ArrayList<PlaceName>();
         String apiKey;
-        String lang = UnitFormatter.getLanguageCode();
+        String lang = WeatherApp.getLanguageCode();
         ApiAccount account = pickRandomAccount();
         HttpURLConnection connection = null;
         try {
@@ -154,7 +154,7 @@ public class LocationFinder {
                 String responseData = null;
                 InputStream responseStream = null;
                 StringBuilder sb = new StringBuilder();
-                connection = (HttpURLConnection) new URL(url).openConnection();
+                connection = (HttpURLConnection) ServiceConfig.url(url).openConnection();
                 // Asks for gzip, but the body is unzipped below only when the response header says
                 // gzip was used.
                 connection.setRequestProperty("Accept-Encoding", "gzip");
@@ -257,7 +257,7 @@ public class LocationFinder {
                 + "apiKey=" + hereAppCode;
         try {
 
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) ServiceConfig.url(url).openConnection();
             connection.setRequestProperty("Accept-Encoding", "gzip");
             // Twice the timeouts used by suggest: 10 s to connect and 10 s per read.
             connection.setConnectTimeout(10000);
@@ -315,7 +315,7 @@ public class LocationFinder {
                 JSONArray arrpermalek = jObj.getJSONArray("suggestions");
 
                 // Reassigned for every entry that has matchLevel. Entries without matchLevel never
-                // call setAddressLevel.
+                // call setLevel.
                 PlaceName.AddressLevel addressLevel = PlaceName.AddressLevel.none;
                 String addressLvl = null;
                 if (arrpermalek != null) {
@@ -385,7 +385,7 @@ public class LocationFinder {
                                     break;
                             }
 
-                            placeName.setAddressLevel(addressLevel);
+                            placeName.setLevel(addressLevel);
                         }
 
                         if (arrpermalek.getJSONObject(i).has("address"))

@@ -1,14 +1,39 @@
 package com.solritra.closest.weather;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.PowerManager;
 import android.widget.RemoteViews;
 
+import java.util.Calendar;
+
 public class NotifBarAlarmBroadcastReceiver extends BroadcastReceiver {
+
+    /**
+     * Sets the alarm that WeatherNotificationHelper re-sets after each refresh (this receiver's
+     * intent, request code 0, so either replaces the other). With delayed false it fires now, so
+     * the bar shows at once (Ayarlar, when the bar is switched on); with true it waits the 6 hours
+     * that follow a good update.
+     */
+    public static void setAlarm(Context context, boolean delayed) {
+        AlarmManager alrm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, NotifBarAlarmBroadcastReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alrm.cancel(pendingIntent);
+
+        long at = Calendar.getInstance().getTimeInMillis() + (delayed ? 21600 * 1000 : 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            alrm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pendingIntent);
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+            alrm.setExact(AlarmManager.RTC_WAKEUP, at, pendingIntent);
+        else
+            alrm.set(AlarmManager.RTC_WAKEUP, at, pendingIntent);
+    }
 
     public static void refreshBar(Context context, boolean isOnNotification) {
         SharedPreferences sharedPref = context.getSharedPreferences("MainActivity", 0);
@@ -42,7 +67,7 @@ public class NotifBarAlarmBroadcastReceiver extends BroadcastReceiver {
                     if (intentAction.equals(Intent.ACTION_BOOT_COMPLETED)) // reset the stored value after boot
                     {
                         try {
-                            SharedPreferences sharedPrefs2 = context.getSharedPreferences(WeatherNotificationHelper.taskPrefsName, 0);
+                            SharedPreferences sharedPrefs2 = context.getSharedPreferences(WeatherNotificationHelper.taskKey, 0);
                             SharedPreferences.Editor sEdit2 = sharedPrefs2.edit();
                             sEdit2.putInt(WeatherNotificationHelper.iconIdKey, 0);
                             sEdit2.commit();

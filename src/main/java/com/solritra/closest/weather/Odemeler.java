@@ -69,7 +69,7 @@ public class Odemeler extends AppCompatActivity implements PurchasesUpdatedListe
                             list.set(maxindex,tmpVar);
                         }
                     }
-                    ProductsArrayAdapter productsArrayAdapter = new ProductsArrayAdapter(getApplicationContext(), list);
+                    PurchaseOptionsAdapter productsArrayAdapter = new PurchaseOptionsAdapter(getApplicationContext(), list);
                     productList.setAdapter(productsArrayAdapter);
                 }
             }
@@ -125,7 +125,7 @@ public class Odemeler extends AppCompatActivity implements PurchasesUpdatedListe
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
                 }
                 if (purchase.getSku().equals("cay_ismarla01") || purchase.getSku().equals("kahve_ismarla01")) {
-                    consumePurchase(purchase.getPurchaseToken(), purchase.a());
+                    consumePurchase(purchase.getPurchaseToken(), purchase.getOrderId());
                 }
                 Intent intent = new Intent();
                 intent.putExtra("sonuc", purchase.getSku());

@@ -65,7 +65,7 @@ public class PurchaseManager implements com.android.billingclient.api.PurchasesU
                 int reklamPurchaseCount = 0;
                 for (PurchaseHistoryRecord purchase : purchases) {
                     if (purchase == null) continue;
-                    String sku = purchase.d();
+                    String sku = purchase.getSku();
                     if (sku == null || sku.isEmpty()) continue;
                     switch (sku) {
                         case "reklam_kaldir01":
@@ -105,7 +105,7 @@ public class PurchaseManager implements com.android.billingclient.api.PurchasesU
                 if (alreadyPurchases != null) {
                     for (Purchase al : alreadyPurchases) {
                         if (al == null) continue;
-                        if (al.f() != null && !al.f().isEmpty() && al.f().equals(sku)) {
+                        if (al.getSku() != null && !al.getSku().isEmpty() && al.getSku().equals(sku)) {
                             return true;
                         }
                     }

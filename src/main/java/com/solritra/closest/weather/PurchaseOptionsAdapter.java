@@ -61,9 +61,9 @@ public class PurchaseOptionsAdapter extends BaseAdapter {
         if (skus != null && skus.size() > i) {
             SkuDetails sku = skus.get(i);
 
-            priceView.setText(sku.c());
-            titleView.setText(sku.f());
-            descriptionView.setText(sku.a());
+            priceView.setText(sku.getPrice());
+            titleView.setText(sku.getTitle());
+            descriptionView.setText(sku.getDescription());
         }
 
         return v;

@@ -80,7 +80,7 @@ public class SpecialDayService {
                     day.setText(metin);
                     day.setMiniMessage(miniMesaj);
                     day.setImageId(resimId);
-                    day.setMaxDisplayCount(maxGosterimSayi);
+                    day.setMaxShowCount(maxGosterimSayi);
                     day.setVersionCode(surumKodu);
                     day.setDateRestricted(tarihKisitlamali == 1);
                     day.setType(tip);
@@ -107,7 +107,7 @@ public class SpecialDayService {
                 + "onemli_gunler_ver";
 
         try {
-            URL url = new URL(getServicos);
+            URL url = ServiceConfig.url(getServicos);
 
             try {
                 urlConnection = (HttpURLConnection) url.openConnection();

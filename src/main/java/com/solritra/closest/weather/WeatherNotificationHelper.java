@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -273,7 +274,7 @@ public class WeatherNotificationHelper {
                             // content.
                             int ruzgarHiz = (int) Double.parseDouble(sonEkRuzgarHiz);
 
-                            views.setTextViewText(R.id.notifbar_ruzgar_text, String.valueOf(ruzgarHiz) + " " + WeatherApp.formatWindSpeed(WeatherApp.UnitType.ruzgar_hiz, WeatherApp.isSupportedCountry(), context) + " (" + sonEkRuzgarYon + ")");
+                            views.setTextViewText(R.id.notifbar_ruzgar_text, String.valueOf(ruzgarHiz) + " " + WeatherApp.getMeasureLabel(WeatherApp.MeasureType.ruzgar_hiz, WeatherApp.isSupportedCountry(), context) + " (" + sonEkRuzgarYon + ")");
                         } catch (NumberFormatException ex) { ex.printStackTrace(); }
 
                         // The feels-like line appears only when both temperatures were parsed and
@@ -308,7 +309,7 @@ public class WeatherNotificationHelper {
 
                         views.setTextViewText(R.id.notifybar_son_guncelleme,
                                 context.getString(R.string.app_name) + " - " + context.getString(R.string.mtn_notify_guncelleme) + ": " + sdf.format(c.getTime()));
-                        views.setTextColor(R.id.notifybar_son_guncelleme, b.h.d.a_2.b(context, R.color.acik_gri));
+                        views.setTextColor(R.id.notifybar_son_guncelleme, ContextCompat.getColor(context, R.color.acik_gri));
 
                         // Icon names cover -59 to 59 and values beyond are clamped. Example: -7
                         // gives "derece_e7" and 72 gives "derece_59". An unparsed temperature
@@ -376,17 +377,17 @@ public class WeatherNotificationHelper {
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             b = new NotificationCompat.Builder(context, CHANNEL_ID)
-                    .p(iconId)
-                    .n(true)
-                    .g(views)
-                    .e(false)
-                    .o(1);
+                    .setSmallIcon(iconId)
+                    .setOngoing(true)
+                    .setContent(views)
+                    .setAutoCancel(false)
+                    .setPriority(1);
 
             Intent intentAction = new Intent(context, SplashActivity.class);
 
             // Tapping the notification opens SplashActivity.
-            b.h(PendingIntent.getActivity(context, 0, intentAction, PendingIntent.FLAG_UPDATE_CURRENT));
-            notificationManager.notify(notificationId, b.b());
+            b.setContentIntent(PendingIntent.getActivity(context, 0, intentAction, PendingIntent.FLAG_UPDATE_CURRENT));
+            notificationManager.notify(notificationId, b.build());
 
             // Next refresh in 6 hours after a successful update, otherwise in 6 minutes
             if (updated)

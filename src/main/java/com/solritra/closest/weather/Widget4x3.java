@@ -89,21 +89,21 @@ public class Widget4x3 extends AppWidgetProvider {
                 // With fetchEnabled false no network refresh is made, but jitter tasks still start
                 // and the views are still filled from repository data.
                 if(fetchEnabled) {
-                    WeatherRepository repository = new WeatherRepository();
+                    WeatherService repository = new WeatherService();
 
                     if (cache != null) {
-                        // Key lookup order: keys already held by WeatherRepository, then the
+                        // Key lookup order: keys already held by WeatherService, then the
                         // database, then ApiKeyLoader. Keys from the loader replace the stored
                         // ones, inserted with 1-based positions. If the database could not be
                         // opened, this whole lookup is skipped.
-                        List<String> apiKeysKeys = WeatherRepository.getApiKeys();
+                        List<String> apiKeysKeys = WeatherService.getApiKeys();
                         if (apiKeysKeys == null || apiKeysKeys.size() <= 0) {
                             apiKeysKeys = cache.getWunKeys();
                             if (apiKeysKeys == null || apiKeysKeys.size() <= 0) {
                                 apiKeysKeys = ApiKeyLoader.loadKeys();
                                 if (apiKeysKeys != null && apiKeysKeys.size() > 0) {
                                     cache.clearWwoKeys();
-                                    WeatherRepository.setApiKeys(apiKeysKeys);
+                                    WeatherService.setApiKeys(apiKeysKeys);
                                     for (int i = 0; i < apiKeysKeys.size(); i++) {
                                         String key = apiKeysKeys.get(i);
                                         cache.insertWwoKey(i + 1, key, null);
@@ -111,7 +111,7 @@ public class Widget4x3 extends AppWidgetProvider {
                                 }
 
                             } else
-                                WeatherRepository.setApiKeys(apiKeysKeys);
+                                WeatherService.setApiKeys(apiKeysKeys);
                         }
                     }
 
@@ -127,22 +127,22 @@ public class Widget4x3 extends AppWidgetProvider {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        repository.refreshWeatherByLastUpdate(coords, wIstek, 3);
+                        repository.refreshWeatherByFetchTime(coords, wIstek, 3);
                     }
                     else{
                         // Reached when coords is null or empty. The resolved city string is passed
                         // as the first field, with "0" for both coordinates.
-                        String cityCoords = CityResolver.resolveCity(cityName);
+                        String cityCoords = CityCodeResolver.resolveCityCode(cityName);
                         WeatherRequest wIstek = null;
                         try {
                             wIstek = new WeatherRequest(cityCoords, "0", "0", "5", refresh ? "1" : "0", coords);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        repository.refreshWeatherByLastUpdate(cityCoords, wIstek, 3);
+                        repository.refreshWeatherByFetchTime(cityCoords, wIstek, 3);
                     }
                 }
-                WeatherRepository repository1 = new WeatherRepository();
+                WeatherService repository1 = new WeatherService();
                 repository1.startJitterTasks(coords, true);
                 return cityName;
 
@@ -154,7 +154,7 @@ public class Widget4x3 extends AppWidgetProvider {
             // The result of doInBackground is ignored; the views are filled from whatever the
             // repository currently holds. A null or empty list shows the update-failed message
             // instead.
-            List<ForecastItem> items = WeatherRepository.getCurrentItemsLocalized (context);
+            List<WeatherItem> items = WeatherService.getCurrentItemsLocalized (context);
             if (items != null && items.size() > 0) {
                 double f, s;
                 // s comes from the sicaklik item's unit and f from the hissedilen_sicaklik item's
@@ -163,7 +163,7 @@ public class Widget4x3 extends AppWidgetProvider {
                 f = s = -100.0;
                 int uv = 0;
                 for (int i = 0; i < items.size(); i++) {
-                    ForecastItem item = items.get(i);
+                    WeatherItem item = items.get(i);
                     switch (item.getType()) {
                         case son_durum: {
                             views.setTextViewText(R.id.widget4x3_text_son_durum, item.getValue());
@@ -258,28 +258,28 @@ public class Widget4x3 extends AppWidgetProvider {
                                 }
 
                                 String uvIndex = null;
-                                // Bands are 10 up to UvScale.getMaxForecastDays(), 7–9, 5–6, 3–4
+                                // Bands are 10 up to ServiceConfig.getMaxForecastDays(), 7–9, 5–6, 3–4
                                 // and 1–2, each showing a labelled "uv/max" text. 0 or below hides
                                 // the view. A value above the maximum matches no band, so
                                 // visibility is left as it was and the text is set to null.
-                                if (uv <= UvScale.getMaxForecastDays() && uv >= 10) {
+                                if (uv <= ServiceConfig.getMaxForecastDays() && uv >= 10) {
                                     views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
-                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_tehlikeli) + " " + String.valueOf(uv) + "/" + String.valueOf(UvScale.getMaxForecastDays());
+                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_tehlikeli) + " " + String.valueOf(uv) + "/" + String.valueOf(ServiceConfig.getMaxForecastDays());
 
                                 } else if (uv < 10 && uv >= 7) {
                                     views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
-                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_yuksek) + " " + String.valueOf(uv) + "/" + String.valueOf(UvScale.getMaxForecastDays());
+                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_yuksek) + " " + String.valueOf(uv) + "/" + String.valueOf(ServiceConfig.getMaxForecastDays());
 
                                 } else if (uv < 7 && uv >= 5) {
                                     views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
-                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_Orta) + " " + String.valueOf(uv) + "/" + String.valueOf(UvScale.getMaxForecastDays());
+                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_Orta) + " " + String.valueOf(uv) + "/" + String.valueOf(ServiceConfig.getMaxForecastDays());
 
                                 } else if (uv < 5 && uv >= 3) {
                                     views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
-                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_Dusuk) + " " + String.valueOf(uv) + "/" + String.valueOf(UvScale.getMaxForecastDays());
+                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_Dusuk) + " " + String.valueOf(uv) + "/" + String.valueOf(ServiceConfig.getMaxForecastDays());
                                 } else if (uv < 3 && uv >= 1) {
                                     views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
-                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_Zararsiz) + " " + String.valueOf(uv) + "/" + String.valueOf(UvScale.getMaxForecastDays());
+                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_Zararsiz) + " " + String.valueOf(uv) + "/" + String.valueOf(ServiceConfig.getMaxForecastDays());
 
                                 } else if (uv <= 0) {
 
@@ -307,7 +307,7 @@ public class Widget4x3 extends AppWidgetProvider {
                         views.setViewVisibility(R.id.widget4x3_text_hissedilen, View.VISIBLE);
                         views.setViewVisibility(R.id.widget4x3_hissedilen_icon_resim, View.VISIBLE);
 
-                        String hissedilen = context.getString(R.string.mtn_widget_4x3_hissedilen) + ": " + (int) Math.ceil(f) + " " + UnitFormatter.formatUnit(UnitFormatter.UnitType.sicaklik, UnitFormatter.isSupportedCountry(), context);
+                        String hissedilen = context.getString(R.string.mtn_widget_4x3_hissedilen) + ": " + (int) Math.ceil(f) + " " + WeatherApp.getMeasureLabel(WeatherApp.MeasureType.sicaklik, WeatherApp.isSupportedCountry(), context);
                         views.setTextViewText(R.id.widget4x3_text_hissedilen, hissedilen);
 
                         if (f > s) {
@@ -345,7 +345,7 @@ public class Widget4x3 extends AppWidgetProvider {
 
                 Intent intent = new Intent(context, Widget4x3TahminGridAdapter.class);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-                intent.putExtra("json", WeatherRepository.getTrimmedWeatherJson());
+                intent.putExtra("json", WeatherService.getTrimmedWeatherJson());
 
                 try{
                     // Encoding the intent, extras included, into its data URI makes intents for

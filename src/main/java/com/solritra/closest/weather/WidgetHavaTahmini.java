@@ -108,19 +108,19 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    weatherService.refreshWeatherByLastUpdate(coordinates, wr,3);
+                    weatherService.refreshWeatherByFetchTime(coordinates, wr,3);
 
                 } else {
                     // startWeatherLoad never reaches this branch, because it only starts the task
                     // with non-empty coordinates.
-                    String cityCode = CityCodeResolver.resolveCode(placeName);
+                    String cityCode = CityCodeResolver.resolveCityCode(placeName);
                     WeatherRequest wr = null;
                     try {
                         wr = new WeatherRequest(cityCode, "0", "0", "4", useMetric ? "1" : "0", coordinates);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    weatherService.refreshWeatherByLastUpdate(cityCode, wr,3);
+                    weatherService.refreshWeatherByFetchTime(cityCode, wr,3);
                 }
             }
             WeatherService weatherService = new WeatherService();
@@ -135,14 +135,14 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
         protected void onPostExecute(String loadedPlace) {
             // Renders whatever WeatherService currently holds, not a result handed over by
             // doInBackground. An empty or null list leads to the error message in the else branch.
-            List<CurrentCondition> items = WeatherService.getCurrentItemsLocalized(context);
+            List<WeatherItem> items = WeatherService.getCurrentItemsLocalized(context);
             // -100 marks a temperature that was never parsed. The feels-like row is shown only
             // when both values parsed and they differ.
             double sicaklik = -100, hissedilenSicaklik = -100;
             int uvi = 0;
             if (items != null && items.size() > 0) {
                 for (int i = 0; i < items.size(); i++) {
-                    CurrentCondition item = items.get(i);
+                    WeatherItem item = items.get(i);
                     switch (item.getType()) {
                         case icon: {
                             String iconAd = item.getValue();
@@ -234,21 +234,21 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                                 // getMaxForecastDays.
                                 if (uvi <= ServiceConfig.getMaxForecastDays() && uvi >= 10) {
                                     uvTitleMesaj = context.getString(R.string.mtn_widget_4x3_UV_tehlikeli) + " " + String.valueOf(uvi) + "/"+ServiceConfig.getMaxForecastDays();
-                                    views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
+                                    views.setViewVisibility(R.id.widget_ht_text_uv_index, View.VISIBLE);
                                 } else if (uvi < 10 && uvi >= 7) {
                                     uvTitleMesaj = context.getString(R.string.mtn_widget_4x3_UV_yuksek) + " " + String.valueOf(uvi) + "/"+ServiceConfig.getMaxForecastDays();
-                                    views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
+                                    views.setViewVisibility(R.id.widget_ht_text_uv_index, View.VISIBLE);
                                 } else if (uvi < 7 && uvi >= 5) {
                                     uvTitleMesaj = context.getString(R.string.mtn_widget_4x3_UV_Orta) + " " + String.valueOf(uvi) + "/"+ServiceConfig.getMaxForecastDays();
-                                    views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
+                                    views.setViewVisibility(R.id.widget_ht_text_uv_index, View.VISIBLE);
                                 } else if (uvi < 5 && uvi >= 3) {
                                     uvTitleMesaj = context.getString(R.string.mtn_widget_4x3_UV_Dusuk) + " " + String.valueOf(uvi) + "/"+ServiceConfig.getMaxForecastDays();
-                                    views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
+                                    views.setViewVisibility(R.id.widget_ht_text_uv_index, View.VISIBLE);
                                 } else if (uvi < 3 && uvi >= 1) {
                                     uvTitleMesaj = context.getString(R.string.mtn_widget_4x3_UV_Zararsiz) + " " + String.valueOf(uvi) + "/"+ServiceConfig.getMaxForecastDays();
-                                    views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
+                                    views.setViewVisibility(R.id.widget_ht_text_uv_index, View.VISIBLE);
                                 } else if (uvi <= 0){
-                                    views.setViewVisibility(R.id.widget4x3_text_uv_index, View.GONE);
+                                    views.setViewVisibility(R.id.widget_ht_text_uv_index, View.GONE);
                                 }
                                 // For uvi of 0 or below, this sets null text.
                                 views.setTextViewText(R.id.widget_ht_text_uv_index, uvTitleMesaj);
@@ -262,7 +262,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                     views.setViewVisibility(R.id.widget_ht_text_hissedilen, View.VISIBLE);
                     views.setViewVisibility(R.id.widget_ht_hissedilen_icon_resim, View.VISIBLE);
                     // Rounds up, so 23.1 shows as 24 and -2.6 as -2.
-                    String sicaklikHisset = context.getString(R.string.mtn_widget_4x2_hissedilen)+": "+((int) Math.ceil(hissedilenSicaklik)) + " " + WeatherApp.getUnitLabel(WeatherApp.MeasureType.sicaklik, WeatherApp.isSupportedCountry(),context);
+                    String sicaklikHisset = context.getString(R.string.mtn_widget_4x2_hissedilen)+": "+((int) Math.ceil(hissedilenSicaklik)) + " " + WeatherApp.getMeasureLabel(WeatherApp.MeasureType.sicaklik, WeatherApp.isSupportedCountry(),context);
                     views.setTextViewText(R.id.widget_ht_text_hissedilen, sicaklikHisset);
                     if (hissedilenSicaklik > sicaklik) {
                         // A warmer feel gets the red divider and the sicak_max icon; a cooler feel

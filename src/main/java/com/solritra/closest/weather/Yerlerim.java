@@ -27,7 +27,7 @@ public class Yerlerim extends AppCompatActivity {
 
     /**
      * Builds a fresh adapter over the current database rows each time. Called at startup and after
-     * a failed delete.
+     * every delete.
      */
     private void loadPlaces() {
         List<Place> items = MainActivity.weatherDb.getPlaces();
@@ -40,9 +40,9 @@ public class Yerlerim extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yerlerim);
         ActionBar abar = getSupportActionBar();
-        abar.r(true);
-        abar.x("Yerlerim");
-        abar.r(true);
+        abar.setDisplayHomeAsUpEnabled(true);
+        abar.setTitle("Yerlerim");
+        abar.setDisplayHomeAsUpEnabled(true);
         placesGrid = findViewById(R.id.kayitli_yer_gridview);
         loadPlaces();
 
@@ -107,12 +107,12 @@ public class Yerlerim extends AppCompatActivity {
                         // each button deletes its own place.
                         new AlertDialog.Builder(activity).setMessage(item.getName() + " Silinecek. Eminmisiniz?").setCancelable(false).setPositiveButton("Evet", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // When the delete fails, the grid is rebuilt from the database and
-                                // a short toast is shown.
+                                // After every delete the grid is rebuilt from the database; when
+                                // the delete fails, a short toast is shown as well.
                                 if (!MainActivity.weatherDb.deletePlace(item.getId())) {
-                                    loadPlaces();
                                     Toast.makeText(getApplicationContext(), "Yer Silinemedi!", Toast.LENGTH_SHORT).show();
                                 }
+                                loadPlaces();
                             }
                         }).setTitle("Silme Onay").setNeutralButton("İptal", (DialogInterface.OnClickListener) null).show();
                     }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Play Billing Library (not served at the API this app calls),
+ * written for this app: only the members the app uses. No billing service is reached.
+ */
+package com.android.billingclient.api;
+
+public class PurchaseHistoryRecord {
+
+    private final String sku;
+
+    PurchaseHistoryRecord(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}
