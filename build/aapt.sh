@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
-# Unpacks the AndroidX AARs that Maven copied to target/aars, puts their classes on the class path
-# (target/classes, and target/aars/test-classes for test-only ones), links src/main/res with their
+# Unpacks the AndroidX AARs that Maven copied to <build dir>/aars, puts their classes on the class
+# path (<build dir>/classes, and aars/test-classes for test-only ones), links src/main/res with their
 # res/ through Debian's aapt into R.java and a resource package, and writes the test_config.properties
-# through which Robolectric finds that package.
+# through which Robolectric finds that package. The build dir is the first argument (target).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-out=target
+out=${1:-target}
 rm -rf "$out/aars/unpacked" "$out/generated-sources/r"
 mkdir -p "$out/aars/unpacked" "$out/classes" "$out/aars/test-classes" "$out/generated-sources/r" \
     "$out/test-classes/com/android/tools"
@@ -26,10 +26,9 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$out/generated-sources/r" \
     -F "$out/resources.ap_" --extra-packages "$extra"
-root=$(pwd)
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$root/$out/resources.ap_
-android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_merged_assets=$root/src/main/assets
+android_resource_apk=$(cd "$out" && pwd)/resources.ap_
+android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
+android_merged_assets=$(pwd)/src/main/assets
 android_custom_package=com.solritra.closest.weather
 PROPS

@@ -71,8 +71,8 @@ public class HourlyForecastAdapter extends BaseAdapter {
                 + WeatherApp.getMeasureUnit(WeatherApp.MeasureType.ruzgar_hiz, context));
         pressureText.setText(context.getString(R.string.mtn_basinc) + ": " + item.getPressure() + " "
                 + WeatherApp.getMeasureUnit(WeatherApp.MeasureType.basinc, context));
-        precipitationText.setText(context.getString(R.string.mtn_yagis) + ": " + item.getPrecipitation() + " "
-                + context.getString(R.string.mtn_mm));
+        // The chance of rain, with a leading percent sign as humidity is shown elsewhere.
+        precipitationText.setText(context.getString(R.string.mtn_yagis) + ": %" + item.getPrecipitation());
         uvText.setText(context.getString(R.string.mtn_uv_indexi) + ": " + item.getUvIndex());
         visibilityText.setText(context.getString(R.string.mtn_gorus) + ": " + item.getVisibility() + " "
                 + WeatherApp.getMeasureUnit(WeatherApp.MeasureType.gorus, context));
