@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class ApiKeyLoader {
 
-    private static String fetchKeyListJson(String method) {
+    static String fetchServiceJson(String method) {
         // The base URL must end with its path separator, because the method name is appended
         // without a '/'.
         String serviceUrl = ServiceConfig.getServiceUrl() + method;
@@ -53,7 +53,7 @@ public class ApiKeyLoader {
 
     public static List<String> loadKeys() {
         List<String> keys;
-        String jsonResult = fetchKeyListJson("wwo_key_list_ver");
+        String jsonResult = fetchServiceJson("wwo_key_list_ver");
         keys = parseKeys(jsonResult, "wwo_key_list_ver");
         return keys;
     }
@@ -64,7 +64,7 @@ public class ApiKeyLoader {
      * with ids from 1 in list order.
      */
     public static List<String> loadHereKeys(WeatherDatabase db) {
-        List<String> keys = parseKeys(fetchKeyListJson("here_key_list_ver"), "here_key_list_ver");
+        List<String> keys = parseKeys(fetchServiceJson("here_key_list_ver"), "here_key_list_ver");
         if (keys != null && keys.size() > 0) {
             db.clearHereKeys();
             for (int i = 0; i < keys.size(); i++) {

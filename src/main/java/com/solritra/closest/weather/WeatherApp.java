@@ -15,6 +15,19 @@ import java.util.Locale;
 
 public class WeatherApp extends Application {
 
+    private static WeatherApp instance;
+
+    /** The running application, for callers that have no Context at hand. */
+    public static WeatherApp getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
     public static String getMeasureLabel(MeasureType measureType, boolean isMetric, Context context) {
         String measureUnit = null;
 

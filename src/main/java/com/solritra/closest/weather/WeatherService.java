@@ -130,8 +130,7 @@ public class WeatherService {
     public void startJitterTasks(String coordinates, boolean fromWidget) {
         if (coordinates == null || coordinates.isEmpty()) return;
         try {
-            // Called without a Context: the process's Application is taken from ActivityThread.
-            Context context = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            Context context = WeatherApp.getInstance();
             AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
             long at = System.currentTimeMillis() + WIDGET_INTERVAL + random.nextInt(JITTER_MAX);
