@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -362,6 +363,9 @@ public class CurrentWeatherFragment extends Fragment
             // No place given, so return.
             if (coordinates == null && cityName == null) return null;
 
+            // Only a good answer gives a new fetch time; a failed one keeps the earlier place's data.
+            Date fetchedBefore = WeatherService.getLastFetchTime();
+
             // Non-empty coordinates take precedence. Otherwise the city name is first resolved to
             // a place ID.
             if (coordinates != null && !coordinates.isEmpty())
@@ -419,6 +423,8 @@ public class CurrentWeatherFragment extends Fragment
                 // Refresh weather data
                 weatherStore.refreshWeather(placeID, request, WeatherApp.getPurchaseLevel(getContext()));
             }
+
+            if (WeatherService.getLastFetchTime() == fetchedBefore) return null;
 
             // Get loaded weather data
             dailyForecasts = WeatherService.getDailyForecasts();
