@@ -117,7 +117,9 @@ public class CurrentWeatherTest {
         // The stub sends the Turkish text with numeric html entities.
         assertEquals("Kuvvetli rüzgar ve fırtına uyarısı: kuzeyli rüzgarın 60-80 km/s hıza ulaşması bekleniyor.",
                 text(warning, R.id.uyari_text));
-        System.out.println(text(warning, R.id.uyari_periyod_text) + " | " + text(main, R.id.anlik_sicaklik_text)+ " | " + text(main, R.id.text_son_durum)+ " | " + text(main, R.id.anlik_hissedilen_sicaklik_text));
+        // Segments today afternoon, evening, night and tomorrow morning, grouped by day.
+        String period = text(warning, R.id.uyari_periyod_text);
+        assertTrue(period, period.matches("Dönem: \\S+ Öğlen, Akşam, Gece - \\S+ Sabah"));
 
         ViewPager pager = main.findViewById(R.id.ana_view_pager);
         grid.performItemClick(null, 1, 0);

@@ -34,7 +34,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h780dp")
+@Config(qualifiers = "tr-rTR-w400dp-h780dp")
 public class RunApp {
 
     @Test
