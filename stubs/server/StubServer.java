@@ -24,30 +24,15 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class StubServer {
 
-    static Path dataDir;
+    static Path dataDir = Paths.get("stubs/server/data");
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-        dataDir = findDataDir();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", StubServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(8));
         server.start();
         System.out.println("StubServer listening on 127.0.0.1:" + port);
-    }
-
-    /** data/ beside the source file (as named on the command line), else under the working directory. */
-    static Path findDataDir() {
-        for (String part : System.getProperty("sun.java.command", "").split(" ")) {
-            if (part.endsWith("StubServer.java")) {
-                Path p = Paths.get(part).toAbsolutePath().getParent().resolve("data");
-                if (Files.isDirectory(p)) return p;
-            }
-        }
-        for (String c : new String[] {"stubs/server/data", "data"}) {
-            if (Files.isDirectory(Paths.get(c))) return Paths.get(c).toAbsolutePath();
-        }
-        return Paths.get("stubs/server/data").toAbsolutePath();
     }
 
     static class Reply {
@@ -164,7 +149,7 @@ public class StubServer {
     // ---------------------------------------------------------------- gazetteer
 
     static class Place {
-        String id, level, countryCode, country, state, county, city, district, tz;
+        String id, level, country, state, county, city, district, tz;
         double lat, lon;
 
         String[] parts() {
@@ -191,19 +176,18 @@ public class StubServer {
 
     static List<Place> gazetteer() throws IOException {
         List<Place> list = new ArrayList<>();
-        for (String[] c : rows("gazetteer.tsv", 11)) {
+        for (String[] c : rows("gazetteer.tsv", 10)) {
             Place p = new Place();
             p.id = c[0];
             p.level = c[1];
-            p.countryCode = c[2];
-            p.country = dash(c[3]);
-            p.state = dash(c[4]);
-            p.county = dash(c[5]);
-            p.city = dash(c[6]);
-            p.district = dash(c[7]);
-            p.lat = Double.parseDouble(c[8]);
-            p.lon = Double.parseDouble(c[9]);
-            p.tz = c[10];
+            p.country = dash(c[2]);
+            p.state = dash(c[3]);
+            p.county = dash(c[4]);
+            p.city = dash(c[5]);
+            p.district = dash(c[6]);
+            p.lat = Double.parseDouble(c[7]);
+            p.lon = Double.parseDouble(c[8]);
+            p.tz = c[9];
             list.add(p);
         }
         return list;
@@ -262,8 +246,7 @@ public class StubServer {
             Map<String, Object> address = new LinkedHashMap<>();
             String[] keys = {"country", "state", "county", "city", "district"};
             for (int i = 0; i < keys.length; i++) if (p.parts()[i] != null) address.put(keys[i], p.parts()[i]);
-            list.add(map("label", p.label(), "language", q.getOrDefault("language", "tr"), "countryCode", p.countryCode,
-                    "locationId", p.id, "address", address, "matchLevel", p.level));
+            list.add(map("label", p.label(), "locationId", p.id, "address", address, "matchLevel", p.level));
         }
         return new Reply(200, map("suggestions", list));
     }
@@ -272,15 +255,13 @@ public class StubServer {
         List<Object> view = new ArrayList<>();
         for (Place p : gazetteer()) {
             if (p.id.equals(q.get("locationid"))) {
-                Map<String, Object> location = map("locationId", p.id, "locationType", "area",
-                        "displayPosition", map("latitude", p.lat, "longitude", p.lon),
-                        "address", map("label", p.label(), "country", p.countryCode));
-                view.add(map("_type", "SearchResultsViewType", "viewId", 0,
-                        "result", List.of(map("relevance", 1.0, "matchLevel", p.level, "location", location))));
+                Map<String, Object> location = map("locationId", p.id,
+                        "displayPosition", map("latitude", p.lat, "longitude", p.lon));
+                view.add(map("result", List.of(map("location", location))));
                 break;
             }
         }
-        return new Reply(200, map("response", map("metaInfo", map("timestamp", ZonedDateTime.now(ZoneOffset.UTC).toString()), "view", view)));
+        return new Reply(200, map("response", map("view", view)));
     }
 
     /** Alerts of the areas in data/alert_areas.tsv that hold the position; segments dated from the place's local today. */
@@ -303,7 +284,7 @@ public class StubServer {
             }
             list.add(map("timeSegment", segments, "type", c[5], "description", tr ? c[7] : c[8]));
         }
-        return new Reply(200, map("alerts", map("alerts", list), "feedCreation", ZonedDateTime.now(ZoneOffset.UTC).toString(), "metric", true));
+        return new Reply(200, map("alerts", map("alerts", list)));
     }
 
     // ---------------------------------------------------------------- World Weather Online
@@ -366,26 +347,21 @@ public class StubServer {
         if (!lines("wwo_keys.txt").contains(q.getOrDefault("key", ""))) return wwoError("API key is invalid");
         String text = q.getOrDefault("q", "").trim();
         Spot s = new Spot();
-        Map<String, Object> request;
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(-?\\d+(?:\\.\\d+)?)\\s*,\\s*(-?\\d+(?:\\.\\d+)?)$").matcher(text);
         if (m.matches()) {
             s.lat = Double.parseDouble(m.group(1));
             s.lon = Double.parseDouble(m.group(2));
-            request = map("type", "LatLon", "query", String.format(Locale.US, "Lat %.2f and Lon %.2f", s.lat, s.lon));
         } else {
             Place found = null;
-            String first = text.contains(",") ? text.substring(0, text.indexOf(',')) : text;
             for (Place p : gazetteer()) {
-                if (fold(p.label()).equals(fold(text)) || fold(p.ownName()).equals(fold(text))) {
+                if (fold(p.ownName()).equals(fold(text))) {
                     found = p;
                     break;
                 }
-                if (found == null && fold(p.ownName()).equals(fold(first))) found = p;
             }
             if (found == null || text.isEmpty()) return wwoError("Unable to find any matching weather location to the query submitted!");
             s.lat = found.lat;
             s.lon = found.lon;
-            request = map("type", "City", "query", found.ownName() + ", " + found.country);
         }
         s.zone = zoneAt(s.lat, s.lon);
         s.key = String.format(Locale.US, "%.1f,%.1f", s.lat, s.lon);
@@ -394,18 +370,13 @@ public class StubServer {
 
         ZonedDateTime now = ZonedDateTime.now(s.zone);
         LocalDate today = now.toLocalDate();
-        double offset = s.zone.getRules().getOffset(now.toInstant()).getTotalSeconds() / 3600.0;
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("request", List.of(request));
         data.put("time_zone", List.of(map("localtime", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")),
-                "utcOffset", String.format(Locale.US, "%.1f", offset), "zone", s.zone.getId())));
+                "zone", s.zone.getId())));
 
         Wx c = compute(s, today, now.getHour() + now.getMinute() / 60.0);
         Map<String, Object> cur = new LinkedHashMap<>();
-        cur.put("observation_time", now.withZoneSameInstant(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("hh:mm a", Locale.US)));
-        cur.put("localObsDateTime", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd hh:mm a", Locale.US)));
         cur.put("temp_C", r(c.temp));
-        cur.put("temp_F", r(f(c.temp)));
         putConditions(cur, c, lang, false);
         data.put("current_condition", List.of(cur));
 
@@ -420,20 +391,14 @@ public class StubServer {
     static Map<String, Object> day(Spot s, LocalDate date, String lang) {
         double[] sun = sun(s, date);
         List<Object> hourly = new ArrayList<>();
-        double max = -999, min = 999, sum = 0, snow = 0, sunHours = 0;
-        int uv = 0;
+        double max = -999, min = 999;
         for (int h = 0; h < 24; h++) {
             Wx w = compute(s, date, h);
             max = Math.max(max, w.temp);
             min = Math.min(min, w.temp);
-            sum += w.temp;
-            if (w.snow) snow += w.precip;
-            if (w.day) sunHours += 1 - w.cloud / 100;
-            uv = Math.max(uv, w.uv);
             Map<String, Object> e = new LinkedHashMap<>();
             e.put("time", String.valueOf(h * 100));
             e.put("tempC", r(w.temp));
-            e.put("tempF", r(f(w.temp)));
             putConditions(e, w, lang, true);
             hourly.add(e);
         }
@@ -441,14 +406,7 @@ public class StubServer {
         d.put("date", date.toString());
         d.put("astronomy", List.of(map("sunrise", clock(sun[0]), "sunset", clock(sun[1]))));
         d.put("maxtempC", r(max));
-        d.put("maxtempF", r(f(max)));
         d.put("mintempC", r(min));
-        d.put("mintempF", r(f(min)));
-        d.put("avgtempC", r(sum / 24));
-        d.put("avgtempF", r(f(sum / 24)));
-        d.put("totalSnow_cm", String.format(Locale.US, "%.1f", snow));
-        d.put("sunHour", String.format(Locale.US, "%.1f", sunHours));
-        d.put("uvIndex", String.valueOf(uv));
         d.put("hourly", hourly);
         return d;
     }
@@ -456,31 +414,21 @@ public class StubServer {
     /** The fields current_condition and hourly entries share, in WWO's order. */
     static void putConditions(Map<String, Object> e, Wx w, String lang, boolean hourly) {
         e.put("FeelsLikeC", r(w.feels));
-        e.put("FeelsLikeF", r(f(w.feels)));
         String[] names = null;
         for (String[] row : CODES) if (row[0].equals(String.valueOf(w.code))) names = row;
         String dir = new String[] {"N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW"}[(int) Math.round(w.dir / 22.5) % 16];
-        e.put("windspeedMiles", r(w.wind * 0.621371));
         e.put("windspeedKmph", r(w.wind));
         e.put("winddirDegree", String.valueOf(w.dir));
         e.put("winddir16Point", dir);
         e.put("weatherCode", String.valueOf(w.code));
-        e.put("weatherIconUrl", List.of(map("value", "")));
         e.put("weatherDesc", List.of(map("value", names[w.day ? 1 : 2])));
-        if (!lang.equals("en")) e.put("lang_" + lang, List.of(map("value", lang.equals("tr") ? names[w.day ? 3 : 4] : names[w.day ? 1 : 2])));
-        e.put("precipMM", String.format(Locale.US, "%.1f", w.precip));
-        e.put("precipInches", String.format(Locale.US, "%.1f", w.precip * 0.03937));
+        if (lang.equals("tr")) e.put("lang_tr", List.of(map("value", names[w.day ? 3 : 4])));
         e.put("humidity", r(w.humidity));
         e.put("visibility", r(w.visibility));
-        e.put("visibilityMiles", r(w.visibility * 0.621371));
         e.put("pressure", r(w.pressure));
-        e.put("pressureInches", r(w.pressure * 0.02953));
-        e.put("cloudcover", r(w.cloud));
         if (hourly) {
+            e.put("cloudcover", r(w.cloud));
             e.put("chanceofrain", r(w.rainChance));
-            e.put("chanceofsnow", r(w.snowChance));
-            e.put("WindGustKmph", r(w.gust));
-            e.put("WindGustMiles", r(w.gust * 0.621371));
         }
         e.put("uvIndex", String.valueOf(w.uv));
     }
@@ -488,7 +436,7 @@ public class StubServer {
     static class Wx {
         int code, dir, uv;
         boolean day, snow;
-        double temp, feels, wind, gust, precip, humidity, visibility, pressure, cloud, rainChance, snowChance;
+        double temp, feels, wind, precip, humidity, visibility, pressure, cloud, rainChance;
     }
 
     /**
@@ -530,11 +478,9 @@ public class StubServer {
         double v = rnd(dk, "v" + (int) h);
         w.cloud = w.code == 113 ? 10 * v : w.code == 116 ? 25 + 25 * v : w.code == 119 ? 55 + 25 * v : fog ? 100 : 85 + 15 * v;
         w.rainChance = w.precip > 0 && !w.snow ? 60 + 35 * v : regime >= 0.72 ? 30 + 20 * v : 20 * v * dayCloud;
-        w.snowChance = w.snow ? 60 + 35 * v : 0;
         w.humidity = fog ? 95 + 5 * v : Math.max(20, Math.min(100, 45 + 35 * w.cloud / 100 + (w.precip > 0 ? 15 : 0)
                 - 10 * Math.cos(2 * Math.PI * (h - 15) / 24)));
         w.wind = (5 + 20 * rnd(dk, "wind")) * (0.8 + 0.4 * v) * (fog ? 0.3 : 1) + (storm ? 10 : 0);
-        w.gust = w.wind * (1.3 + 0.5 * rnd(dk, "gust" + (int) h));
         w.dir = (int) Math.round((rnd(dk, "dir") * 360 + (v - 0.5) * 40 + 360) % 360) % 360;
         w.pressure = 1013 + (rnd(dk, "pressure") - 0.5) * 24 - (w.precip > 0 ? 6 : 0) - (storm ? 4 : 0);
         w.visibility = w.code == 248 ? (v < 0.5 ? 0 : 1) : w.code == 143 ? 2 + 2 * v : w.precip > 3 ? 3 : w.precip > 1 ? 6 : w.precip > 0 ? 8 : 10;
@@ -588,10 +534,6 @@ public class StubServer {
     static boolean contains(int[] a, int v) {
         for (int x : a) if (x == v) return true;
         return false;
-    }
-
-    static double f(double c) {
-        return c * 9 / 5 + 32;
     }
 
     static String r(double d) {

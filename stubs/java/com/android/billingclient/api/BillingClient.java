@@ -107,7 +107,7 @@ public class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(ok(), new ArrayList<>(testPurchases));
+        return new Purchase.PurchasesResult(new ArrayList<>(testPurchases));
     }
 
     public void queryPurchaseHistoryAsync(String skuType, final PurchaseHistoryResponseListener listener) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.Locale;
 
@@ -45,6 +46,12 @@ public class ForecastPagesTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** The place's hour in the loaded answer (its local time). */
+    private static int loadedHour() {
+        JSONObject data = ReflectionHelpers.getStaticField(WeatherService.class, "weatherData");
+        return Integer.parseInt(data.optJSONArray("time_zone").optJSONObject(0).optString("localtime").substring(11, 13));
     }
 
     private static String text(View row, int id) {
@@ -70,7 +77,7 @@ public class ForecastPagesTest {
         assertEquals(ServiceConfig.MODE_SECOND, pager.getCurrentItem());
         // The hourly list starts at day 2's first hour: row 2 * 24 - the first row's hour.
         ListView hourly = main.findViewById(R.id.st_tahmin_liste);
-        int row = 2 * 24 - ZonedDateTime.now(ISTANBUL_ZONE).getHour();
+        int row = 2 * 24 - loadedHour();
         assertEquals(row, hourly.getFirstVisiblePosition());
         assertEquals("00:00", text(hourly.getAdapter().getView(row, null, hourly), R.id.st_satir_saat_text));
     }
@@ -79,7 +86,7 @@ public class ForecastPagesTest {
     public void hourlyRowsRunFromThePlacesCurrentHour() {
         MainActivity main = startInIstanbul();
         ListView hourly = main.findViewById(R.id.st_tahmin_liste);
-        int hour = ZonedDateTime.now(ISTANBUL_ZONE).getHour();
+        int hour = loadedHour();
         assertEquals(WeatherApp.getPurchaseLevel(main) * 24 - hour, hourly.getAdapter().getCount());
         View first = hourly.getAdapter().getView(0, null, hourly);
         assertEquals(String.format(Locale.US, "%02d:00", hour), text(first, R.id.st_satir_saat_text));

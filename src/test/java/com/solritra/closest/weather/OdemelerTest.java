@@ -157,25 +157,4 @@ public class OdemelerTest {
         idle();
         assertEquals(14, dailyRows(main));
     }
-
-    @Test
-    public void purchaseCountsGiveTheHighestLevel() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // Counts never read yet (-1): unpaid.
-        assertEquals(10, WeatherApp.getPurchaseLevel(app));
-
-        BillingClient.setTestPurchases(Arrays.asList(new Purchase("cay_ismarla01", "GPA.1", "t1"),
-                new Purchase("cay_ismarla01", "GPA.2", "t2")));
-        new PurchaseManager(activity);
-        idle();
-        assertEquals(2, count("cay_ismarla01"));
-        assertEquals(12, WeatherApp.getPurchaseLevel(app));
-
-        BillingClient.setTestPurchases(Arrays.asList(new Purchase("cay_ismarla01", "GPA.1", "t1"),
-                new Purchase("reklam_kaldir01", "GPA.3", "t3")));
-        new PurchaseManager(activity);
-        idle();
-        assertEquals(1, count("cay_ismarla01"));
-        assertEquals(14, WeatherApp.getPurchaseLevel(app));
-    }
 }

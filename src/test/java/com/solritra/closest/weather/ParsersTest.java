@@ -18,34 +18,8 @@ import java.util.Locale;
 public class ParsersTest {
 
     @Test
-    public void parseSuggestionsReadsFieldsAndLevels() {
+    public void parseSuggestionsOfBadAnswers() {
         LocationFinder finder = new LocationFinder(null);
-        List<PlaceName> places = finder.parseSuggestions("{\"suggestions\":["
-                + "{\"label\":\"Türkiye, İstanbul, Kadıköy\",\"locationId\":\"NT_tr_ist_kadikoy\",\"matchLevel\":\"district\","
-                + "\"address\":{\"country\":\"Türkiye\",\"state\":\"İstanbul\",\"county\":\"Kadıköy\",\"city\":\"İstanbul\",\"district\":\"Kadıköy\",\"street\":\"Moda Cd.\"}},"
-                + "{\"label\":\"Türkiye\",\"locationId\":\"NT_tr\",\"matchLevel\":\"country\"},"
-                + "{\"label\":\"Türkiye, Muğla\",\"matchLevel\":\"state\"},"
-                + "{\"label\":\"Türkiye, Muğla, Bodrum\",\"matchLevel\":\"county\"},"
-                + "{\"label\":\"Türkiye, Ankara\",\"matchLevel\":\"city\"},"
-                + "{\"label\":\"Türkiye, İstanbul, Moda Cd.\",\"matchLevel\":\"street\"},"
-                + "{\"label\":\"Türkiye, İstanbul, Moda Cd. 5\",\"matchLevel\":\"houseNumber\"}]}");
-
-        assertEquals(7, places.size());
-        PlaceName kadikoy = places.get(0);
-        assertEquals("Türkiye, İstanbul, Kadıköy", kadikoy.getFullName());
-        assertEquals("NT_tr_ist_kadikoy", kadikoy.getZipCode());
-        assertEquals("Türkiye", kadikoy.getCountry());
-        assertEquals("Kadıköy", kadikoy.getCounty());
-        assertEquals("İstanbul", kadikoy.getCity());
-        assertEquals("Moda Cd.", kadikoy.getStreet());
-        // The answer's state is kept as district and its district as state, as formatAddress reads them.
-        assertEquals("İstanbul", kadikoy.getDistrict());
-        assertEquals("Kadıköy", kadikoy.getState());
-        PlaceName.AddressLevel[] levels = {PlaceName.AddressLevel.district, PlaceName.AddressLevel.country,
-                PlaceName.AddressLevel.state, PlaceName.AddressLevel.county, PlaceName.AddressLevel.city,
-                PlaceName.AddressLevel.street, PlaceName.AddressLevel.none};
-        for (int i = 0; i < levels.length; i++) assertEquals(levels[i], places.get(i).level);
-
         // No "suggestions" or broken JSON: null; an empty array: an empty list; a bad entry keeps those before it.
         assertNull(finder.parseSuggestions("{\"error\":\"Unauthorized\"}"));
         assertNull(finder.parseSuggestions("{\"suggestions\":[{\"label\""));

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,22 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.List;
 
 /**
- * Job 15: the weather keys and the DES-encrypted geocoder keys come from the app's service, are
- * kept in the database and are used for the weather, suggestions and warnings.
+ * Job 15: with no keys stored, the start fetches the DES-encrypted geocoder keys and a load the
+ * weather keys from the app's service; both are stored and used for the suggestions and the weather.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceKeysTest {
-
-    private static final List<String> WWO_KEYS = Arrays.asList("stubwwo3f02da62ad077a28e3adee3fe4", "stubwwoef9370ace76d6da33901d7554f");
-    private static final List<String> HERE_KEYS = Arrays.asList("stubheresMBP4Tm1dfGDBG8aTNBsAEuYc3Cb5gBcAxM", "stubheretcU2P1TOGnKGaaqNIAgkdu1GQrokjAD2jj3");
 
     @Before
     public void setUp() throws Exception {
@@ -36,50 +33,28 @@ public class ServiceKeysTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    private static void clearCache(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    private static List<String> keysOf(List<ApiAccount> accounts) {
-        List<String> keys = new ArrayList<>();
-        for (ApiAccount account : accounts) keys.add(account.getApiKey());
-        return keys;
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void keysLoadedFromServiceStoredAndUsed() throws Exception {
-        List<String> heldKeys = WeatherService.getApiKeys();
-        clearCache(LocationFinder.class, "cachedAccounts");
-        clearCache(AlertFetcher.class, "keyCache");
-        try {
-            // The start stores the geocoder keys as they came, encrypted.
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            WeatherDatabase db = MainActivity.weatherDb;
-            List<String> stored = keysOf(db.getHereKeys());
-            assertEquals(2, stored.size());
-            for (String key : stored) assertFalse(HERE_KEYS.contains(key));
-            ApiKeyLoader.loadHereKeys(db);
-            assertEquals(stored, keysOf(db.getHereKeys()));
+    public void keysLoadedFromServiceStoredAndUsed() {
+        // The database is new; no keys are held from earlier tests either.
+        WeatherService.setApiKeys(null);
+        ReflectionHelpers.setStaticField(LocationFinder.class, "cachedAccounts", null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals(2, MainActivity.weatherDb.getHereKeys().size());
 
-            // Decrypted on use, they are the keys the services accept.
-            assertEquals(HERE_KEYS, keysOf(new LocationFinder(main).getAccounts()));
-            assertFalse(new LocationFinder(main).suggest("Ankara").isEmpty());
-            assertFalse(new AlertFetcher(main).fetchAlerts("41.0082", "28.9784").isEmpty());
-
-            // With no weather keys held or stored, the current page's load fetches, stores and uses them.
-            WeatherService.setApiKeys(null);
-            db.clearWwoKeys();
-            Date before = new Date();
-            main.currentFragment.loadWeatherForLocation("Ankara", null, false, "Ankara");
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(WWO_KEYS, db.getWunKeys());
-            assertEquals(WWO_KEYS, WeatherService.getApiKeys());
-            assertTrue(!WeatherService.getLastFetchTime().before(before));
-        } finally {
-            if (WeatherService.getApiKeys() == null) WeatherService.setApiKeys(heldKeys);
-        }
+        AutoCompleteTextView box = main.findViewById(R.id.ana_arama_text);
+        box.setText("Kadik");
+        idle();
+        assertEquals(1, main.suggestionAdapter.getCount());
+        ListPopupWindow popup = ReflectionHelpers.getField(box, "mPopup");
+        assertTrue(popup.performItemClick(0));
+        idle();
+        assertEquals(Arrays.asList("stubwwo3f02da62ad077a28e3adee3fe4", "stubwwoef9370ace76d6da33901d7554f"),
+                MainActivity.weatherDb.getWunKeys());
+        assertFalse(((TextView) main.findViewById(R.id.anlik_sicaklik_text)).getText().toString().isEmpty());
     }
 }

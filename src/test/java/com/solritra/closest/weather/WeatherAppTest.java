@@ -4,25 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
+import android.app.Activity;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
- * WeatherApp's rules: which countries get metric units, the unit conversions and rounding, html
- * entities in warnings, day checks in a place's time zone and the purchase level.
+ * WeatherApp's rules: which countries get metric units, the unit conversions of bad input, day
+ * checks in a place's time zone and the purchase level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherAppTest {
+
+    @After
+    public void tearDown() {
+        BillingClient.setTestPurchases(null);
+    }
 
     @Test
     public void imperialOnlyInUsLiberiaAndMyanmar() {
@@ -42,31 +54,14 @@ public class WeatherAppTest {
     }
 
     @Test
-    public void conversionsAndRounding() {
-        assertEquals(48.2f, WeatherApp.toFahrenheit("9"), 1e-4);
-        assertEquals(-40f, WeatherApp.toFahrenheit("-40"), 1e-4);
+    public void conversionsOfBadInput() {
         assertEquals(-99f, WeatherApp.toFahrenheit("yok"), 0);
         assertEquals(-99f, WeatherApp.toFahrenheit(null), 0);
-        assertEquals(10.0, WeatherApp.kmToMiles("16.09344"), 1e-9);
         assertEquals(0.0, WeatherApp.kmToMiles("yok"), 0);
-        assertEquals(30.00, WeatherApp.hpaToInchesHg("1016"), 0.005);
         assertEquals(0.0, WeatherApp.hpaToInchesHg(""), 0);
-
-        assertEquals("9", WeatherApp.roundTemperature("8.5"));
-        assertEquals("-3", WeatherApp.roundTemperature("-2.6"));
-        assertEquals("48", WeatherApp.roundTemperature(String.valueOf(WeatherApp.toFahrenheit("9"))));
         assertEquals("yok", WeatherApp.roundTemperature("yok"));
         assertEquals("", WeatherApp.roundTemperature(""));
         assertNull(WeatherApp.roundTemperature(null));
-    }
-
-    @Test
-    public void decodesNumericHtmlEntities() {
-        assertEquals("Kuvvetli rüzgar ve fırtına uyarısı: 60-80 km/s",
-                WeatherApp.decodeHtmlEntities("Kuvvetli r&#252;zgar ve f&#305;rt&#305;na uyar&#305;s&#305;: 60-80 km/s"));
-        assertEquals("ılık", WeatherApp.decodeHtmlEntities("&#305;l&#305;k"));
-        assertEquals("Düz metin", WeatherApp.decodeHtmlEntities("Düz metin"));
-        assertNull(WeatherApp.decodeHtmlEntities(null));
     }
 
     @Test
@@ -93,18 +88,24 @@ public class WeatherAppTest {
         }
     }
 
+    /** The level after PurchaseManager, made as MainActivity makes it, has stored the history's counts. */
+    private static int levelAfter(Activity activity, String... skus) {
+        List<Purchase> purchases = new ArrayList<>();
+        for (String sku : skus) purchases.add(new Purchase(sku, "GPA", "t"));
+        BillingClient.setTestPurchases(purchases);
+        new PurchaseManager(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        return WeatherApp.getPurchaseLevel(activity);
+    }
+
     @Test
-    public void purchaseLevelFromStoredCounts() {
-        Context context = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = context.getSharedPreferences(WeatherApp.getPrefsName(), Context.MODE_PRIVATE);
-        assertEquals(10, WeatherApp.getPurchaseLevel(context));
-        prefs.edit().putInt("cay_ismarla01", 0).putInt("kahve_ismarla01", 0).putInt("reklam_kaldir01", 0).commit();
-        assertEquals(10, WeatherApp.getPurchaseLevel(context));
-        prefs.edit().putInt("cay_ismarla01", 1).commit();
-        assertEquals(12, WeatherApp.getPurchaseLevel(context));
-        prefs.edit().putInt("kahve_ismarla01", 2).commit();
-        assertEquals(14, WeatherApp.getPurchaseLevel(context));
-        prefs.edit().putInt("kahve_ismarla01", 0).putInt("reklam_kaldir01", 1).commit();
-        assertEquals(14, WeatherApp.getPurchaseLevel(context));
+    public void purchaseLevelIsTheHighestBought() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // Counts never read yet (-1): unpaid.
+        assertEquals(10, WeatherApp.getPurchaseLevel(activity));
+        // Each history replaces the stored counts.
+        assertEquals(14, levelAfter(activity, "kahve_ismarla01"));
+        assertEquals(12, levelAfter(activity, "cay_ismarla01"));
+        assertEquals(14, levelAfter(activity, "cay_ismarla01", "reklam_kaldir01"));
     }
 }

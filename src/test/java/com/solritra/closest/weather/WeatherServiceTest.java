@@ -65,10 +65,6 @@ public class WeatherServiceTest {
         return new JSONObject(WeatherService.getTrimmedWeatherJson()).getJSONArray("current_condition").getJSONObject(0);
     }
 
-    private static int number(WeatherItem item) {
-        return (int) Math.round(Double.parseDouble(item.getUnit()));
-    }
-
     @Test
     public void coordinatesAndNameGiveItemsDaysAndHours() throws Exception {
         int hourBefore = ZonedDateTime.now(ZoneId.of("Europe/Istanbul")).getHour();
@@ -115,16 +111,11 @@ public class WeatherServiceTest {
 
         Locale.setDefault(new Locale("en", "US"));
         Map<WeatherItem.ItemType, WeatherItem> items = items();
-        WeatherItem temp = items.get(WeatherItem.ItemType.sicaklik);
-        assertTrue(temp.getValue().endsWith(" °F"));
-        assertTrue(Math.abs(number(temp) - cur.getInt("temp_F")) <= 1);
-        assertTrue(Math.abs(number(items.get(WeatherItem.ItemType.ruzgar_hizi)) - cur.getInt("windspeedMiles")) <= 1);
-        assertTrue(Math.abs(number(items.get(WeatherItem.ItemType.gorus)) - cur.getInt("visibilityMiles")) <= 1);
-        assertTrue(items.get(WeatherItem.ItemType.ruzgar_hizi).getValue().endsWith(" mil/s"));
-        WeatherItem pressure = items.get(WeatherItem.ItemType.basinc);
-        assertTrue(pressure.getUnit().matches("\\d{2}\\.\\d{2}"));
-        assertTrue(Math.abs(Double.parseDouble(pressure.getUnit()) - cur.getInt("pressureInches")) <= 1);
-        assertEquals(pressure.getUnit() + " inç", pressure.getValue());
+        // From the metric fields: °F = °C * 1.8 + 32, 1.609344 km to the mile, 0.0295301 inHg to the millibar.
+        assertEquals(Math.round(cur.getInt("temp_C") * 1.8 + 32) + " °F", items.get(WeatherItem.ItemType.sicaklik).getValue());
+        assertEquals(Math.round(cur.getInt("windspeedKmph") / 1.609344) + " mil/s", items.get(WeatherItem.ItemType.ruzgar_hizi).getValue());
+        assertEquals(Math.round(cur.getInt("visibility") / 1.609344) + " mil", items.get(WeatherItem.ItemType.gorus).getValue());
+        assertEquals(String.format(Locale.US, "%.2f inç", cur.getInt("pressure") * 0.0295301), items.get(WeatherItem.ItemType.basinc).getValue());
         assertEquals(Math.round(maxC * 1.8f + 32f), WeatherService.getDailyForecasts().get(0).getMaxTemp(), 0);
     }
 

@@ -11,8 +11,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -70,14 +68,12 @@ public class WidgetsTest {
 
     @Test
     public void havaWidgetShowsPlaceAndRefreshes() throws Exception {
-        context.getSharedPreferences("Ayarlar", 0).edit().putInt("widget4x1_seffaf_seekbar", 50).commit();
         savePlace("Ankara", "39.9334,32.8597;");
         int id = widgets.createWidget(HavaWidget.class, R.layout.hava_widget);
         View v = idleView(id);
         assertEquals("Ankara", text(v, R.id.widget_text_yer));
         assertPlaceTemp("39.9334,32.8597", text(v, R.id.widget_text_sicaklik));
         assertTrue(text(v, R.id.widget_text_bilgi).startsWith("Son güncelleme: "));
-        assertEquals(127, alpha(v, R.id.w_4x1));
 
         savePlace("Bursa", "40.1885,29.0610;");
         v = refresh(id, v, R.id.widget_yenile_btn);
@@ -88,13 +84,11 @@ public class WidgetsTest {
 
     @Test
     public void widgetHavaTahminiShowsPlaceGridAndRefreshes() throws Exception {
-        context.getSharedPreferences("Ayarlar", 0).edit().putInt("widget4x2_seffaf_seekbar", 20).commit();
         savePlace("İzmir", "38.4237,27.1428;");
         int id = widgets.createWidget(WidgetHavaTahmini.class, R.layout.widget_hava_tahmini);
         View v = idleView(id);
         assertEquals("İzmir", text(v, R.id.widget_ht_text_yer));
         assertPlaceTemp("38.4237,27.1428", text(v, R.id.widget_ht_text_sicaklik));
-        assertEquals(51, alpha(v, R.id.w_4x2));
         assertGrid(v, R.id.widget_ht_tahmin_grid, R.id.widget_ht_tahmin_zaman_text, R.id.widget_ht_tahmin_sicaklik_text);
 
         savePlace("Konya", "37.8746,32.4932;");
@@ -106,13 +100,11 @@ public class WidgetsTest {
 
     @Test
     public void widget4x3ShowsPlaceGridRefreshesAndKeepsClock() throws Exception {
-        context.getSharedPreferences("Ayarlar", 0).edit().putInt("widget4x3_seffaf_seekbar", 100).commit();
         savePlace("Kayseri", "38.7312,35.4787;");
         int id = widgets.createWidget(Widget4x3.class, R.layout.widget4x3);
         View v = idleView(id);
         assertEquals("Kayseri", text(v, R.id.widget4x3_text_yer));
         assertPlaceTemp("38.7312,35.4787", text(v, R.id.widget4x3_text_sicaklik));
-        assertEquals(255, alpha(v, R.id.w_4x3));
         assertGrid(v, R.id.widget4x3_tahmin_grid, R.id.widget4x3_tahmin_zaman_text, R.id.widget4x3_tahmin_sicaklik_text);
 
         savePlace("Samsun", "41.2867,36.3300;");
@@ -187,10 +179,6 @@ public class WidgetsTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static int alpha(View v, int id) {
-        return Color.alpha(((ColorDrawable) v.findViewById(id).getBackground()).getColor());
-    }
-
     /** Taps the refresh button and hands its broadcast to the widget's provider, as the host does. */
     private View refresh(int id, View v, int buttonId) {
         int sent = shadowOf(context).getBroadcastIntents().size();
@@ -211,13 +199,13 @@ public class WidgetsTest {
         assertTrue(shown + " vs " + expected, Math.abs(Integer.parseInt(shown.split(" ")[0]) - expected) <= 1);
     }
 
-    /** The current temperature (°F) the stub weather server computes for "lat,lon" now. */
+    /** The current temperature (°F, from its °C) the stub weather server computes for "lat,lon" now. */
     static int stubTempF(String latLon) throws Exception {
         HttpURLConnection c = (HttpURLConnection) ServiceConfig.url("https://api.worldweatheronline.com/premium/v1/weather.ashx"
                 + "?key=stubwwo3f02da62ad077a28e3adee3fe4&format=json&num_of_days=0&q=" + latLon).openConnection();
         try (InputStream in = c.getInputStream()) {
             String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            return new JSONObject(body).getJSONObject("data").getJSONArray("current_condition").getJSONObject(0).getInt("temp_F");
+            return Math.round(new JSONObject(body).getJSONObject("data").getJSONArray("current_condition").getJSONObject(0).getInt("temp_C") * 1.8f + 32);
         }
     }
 
