@@ -107,7 +107,7 @@ public class CurrentWeatherFragment extends Fragment
                     loadWeather(false);
                 }
                 // If location tracking is on, get weather in current location
-                else if (locationEnabled && placeFromLocation || mainActivity.isLocationEnabled())
+                else if (locationEnabled && (placeFromLocation || mainActivity.isLocationEnabled()))
                 {
                     // Check location permission
                     if (mainActivity.hasLocationPermission(false)) mainActivity.useCurrentLocation();

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +105,9 @@ public class OdemelerTest {
 
         // The stand-in answers USER_CANCELED: the screen stays open, nothing is bought or stored.
         int toasts = ShadowToast.shownToastCount();
+        assertTrue(ShadowLog.getLogsForTag("odeme").isEmpty());
         buy(odemeler, "Reklamları Kaldır");
+        assertEquals("onPurchasesUpdated user_canceled", ShadowLog.getLogsForTag("odeme").get(0).msg);
         assertFalse(odemeler.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(odemeler).getResultCode());
         assertEquals(toasts, ShadowToast.shownToastCount());
