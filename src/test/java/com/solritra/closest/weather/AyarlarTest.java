@@ -16,8 +16,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -96,26 +94,11 @@ public class AyarlarTest {
         assertEquals(30, ((SeekBar) ayarlar.findViewById(R.id.ayar_w4x1_seekbar)).getProgress());
     }
 
-    /** Starts MainActivity, here with no saved place. */
-    private static MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    private static String temperature(MainActivity main) {
-        return ((TextView) main.findViewById(R.id.anlik_sicaklik_text)).getText().toString();
-    }
-
     @Test
     public void locationTrackingSwitchDecidesTheStart() {
-        // The device has the permission and a fix.
+        // No saved place; the device has the permission and a fix.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.0082);
-        fix.setLongitude(28.9784);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        CurrentLocationTest.fixAt(41.0082, 28.9784);
 
         open();
         Switch tracking = ayarlar.findViewById(R.id.ayar_konum_takibi_switch);
@@ -123,8 +106,8 @@ public class AyarlarTest {
         tracking.performClick();
         assertFalse(prefs.getBoolean(getString(R.string.ayarlar_konum_takip), true));
         // Off: the start loads no weather and sends the user to the search box.
-        MainActivity main = startMain();
-        assertEquals("", temperature(main));
+        MainActivity main = CurrentLocationTest.start();
+        assertEquals("", CurrentLocationTest.temperature(main));
         assertTrue(main.findViewById(R.id.ana_arama_text).isFocused());
 
         open();
@@ -133,7 +116,7 @@ public class AyarlarTest {
         tracking.performClick();
         assertTrue(prefs.getBoolean(getString(R.string.ayarlar_konum_takip), false));
         // On: the start loads the fix's weather.
-        assertFalse(temperature(startMain()).isEmpty());
+        assertFalse(CurrentLocationTest.temperature(CurrentLocationTest.start()).isEmpty());
     }
 
     @Test

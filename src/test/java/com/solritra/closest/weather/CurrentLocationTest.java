@@ -35,7 +35,7 @@ public class CurrentLocationTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    private static MainActivity start() {
+    static MainActivity start() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;
@@ -46,7 +46,7 @@ public class CurrentLocationTest {
     }
 
     /** The device's GPS reports a fix at the place. */
-    private static void fixAt(double latitude, double longitude) {
+    static void fixAt(double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
@@ -55,7 +55,7 @@ public class CurrentLocationTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
-    private static String temperature(MainActivity main) {
+    static String temperature(MainActivity main) {
         return ((TextView) main.findViewById(R.id.anlik_sicaklik_text)).getText().toString();
     }
 
