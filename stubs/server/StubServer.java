@@ -4,7 +4,7 @@
 // The app reaches it through ServiceConfig.url when the system property weather.stub.host is set:
 // http://127.0.0.1:<port>/<original host><original path and query>.
 // Answers are computed from the request and the data files in stubs/server/data/ (read per request).
-// JDK only. Run from /work/main:  java stubs/server/StubServer.java <port>
+// JDK only. Run from the project's root:  java stubs/server/StubServer.java <port>
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
