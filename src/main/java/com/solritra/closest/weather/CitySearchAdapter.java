@@ -38,15 +38,14 @@ public class CitySearchAdapter extends ArrayAdapter<PlaceName> {
     }
 
     /**
-     * A null list still empties the adapter, but only a non-null list triggers
-     * notifyDataSetChanged.
+     * A null list empties the adapter.
      */
     public void replaceItems(List<PlaceName> items) {
         this.items.clear();
         if (items != null) {
             this.items.addAll(items);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override

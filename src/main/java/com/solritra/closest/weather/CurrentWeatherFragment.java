@@ -505,7 +505,7 @@ public class CurrentWeatherFragment extends Fragment
                         forecastGrid.setOnItemClickListener(itemClickListener);
 
                         // Forecast grid
-                        if (dailyForecasts != null && dailyForecasts.size() > 3)
+                        if (dailyForecasts != null && dailyForecasts.size() > 0)
                         {
                             // Limit max forecast size with a 3 day long forecast...
                             for (int i = (dailyForecasts.size() - 1); 3 <= i; i--)

@@ -62,11 +62,11 @@ public class DailyForecastAdapter extends BaseAdapter{
 
         String iconName = item.getIcon();
 
-        // With no icon name, a recycled row keeps the icon it had before.
+        // With no icon name, the row shows no icon.
         if (iconName != null && !iconName.isEmpty()) {
             int iconId = context.getResources().getIdentifier(iconName, "mipmap", context.getPackageName());
             havaIcon.setImageResource(iconId);
-        }
+        } else havaIcon.setImageDrawable(null);
 
         return v;
     }

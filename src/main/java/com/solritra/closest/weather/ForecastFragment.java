@@ -39,6 +39,7 @@ public class ForecastFragment extends Fragment {
     WeatherDatabase database;
 
     List<ForecastEntry> forecasts;
+    ForecastAdapter forecastAdapter;
 
     public AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -61,7 +62,7 @@ public class ForecastFragment extends Fragment {
         }
 
         // Loading starts before onCreateView has run, which is why onPostExecute checks listView
-        // for null.
+        // for null and onCreateView sets the adapter kept by the last load.
         loadForecasts();
 
         AdLoader.Builder builder = new AdLoader.Builder(context, "ca-app-pub-0000000000000000/0000000000");
@@ -93,6 +94,7 @@ public class ForecastFragment extends Fragment {
                 false);
         listView = (ListView) rootView.findViewById(com.solritra.closest.weather.R.id.tahmin_liste);
         listView.setOnItemClickListener(onItemClickListener);
+        listView.setAdapter(forecastAdapter);
         return rootView;
     }
 
@@ -123,6 +125,7 @@ public class ForecastFragment extends Fragment {
 
         protected void onPostExecute(Void result) {
 
+            forecastAdapter = adapter;
             if (!isDetached() && isAdded()) {
 
                 if (adapter != null) {

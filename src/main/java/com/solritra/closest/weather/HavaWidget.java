@@ -130,7 +130,7 @@ public class HavaWidget extends AppWidgetProvider {
                         try {
                             sicaklik = Double.parseDouble(item.getUnit());
                         } catch (NumberFormatException e1) {
-                            sicaklik=-99;
+                            sicaklik=-100;
                             e1.printStackTrace();
                         }
                     } else if (item.getType() == WeatherItem.ItemType.nem) {
@@ -142,7 +142,7 @@ public class HavaWidget extends AppWidgetProvider {
                                 hissedilen_sicaklik = Double.parseDouble(unit);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
-                                hissedilen_sicaklik=-99;
+                                hissedilen_sicaklik=-100;
                             }
                         }
                     }
@@ -329,7 +329,7 @@ public class HavaWidget extends AppWidgetProvider {
 
                 views.setTextViewText(R.id.widget_text_bilgi, updateMsg);
                 refreshWidgets(context);
-                manager.updateAppWidget(appWidgetId, views);
+                manager.partiallyUpdateAppWidget(appWidgetId, views);
 
             }
         }

@@ -20,6 +20,7 @@ import java.util.List;
 public class HourlyForecastFragment extends Fragment
 {
     List<HourlyForecast> hourlyForecasts;
+    HourlyForecastAdapter hourlyAdapter;
     ListView listView;
     Activity activity;
     Context context;
@@ -44,6 +45,8 @@ public class HourlyForecastFragment extends Fragment
         }
         @Override
         protected void onPostExecute(Void result) {
+            // Kept for a view that onCreateView makes later.
+            hourlyAdapter = adapter;
             if (HourlyForecastFragment.this.isDetached() || !isAdded())
                 return;
 
@@ -51,7 +54,7 @@ public class HourlyForecastFragment extends Fragment
                 adapter.notifyDataSetChanged();
 
             // listView is null until onCreateView has run, which can happen after the load
-            // finishes.
+            // finishes; onCreateView then sets the kept adapter.
             if (listView != null) {
                 // Clearing first empties the list when no adapter was built, instead of leaving
                 // old rows on screen.
@@ -85,6 +88,7 @@ public class HourlyForecastFragment extends Fragment
         rootView = inflater.inflate(
                 R.layout.saatlik_tahmin_fragment, container, false);
         listView = (ListView) rootView.findViewById(R.id.st_tahmin_liste);
+        listView.setAdapter(hourlyAdapter);
         return rootView;
     }
 

@@ -399,7 +399,7 @@ public class LocationFinder {
                                 }
                                 if (address.has("state"))
                                 {
-                                    placeName.setDistrict(address.getString("state"));
+                                    placeName.setState(address.getString("state"));
                                 }
                                 if (address.has("county"))
                                 {
@@ -411,7 +411,7 @@ public class LocationFinder {
                                 }
                                 if (address.has("district"))
                                 {
-                                    placeName.setState(address.getString("district"));
+                                    placeName.setDistrict(address.getString("district"));
                                 }
                                 if (address.has("street"))
                                 {

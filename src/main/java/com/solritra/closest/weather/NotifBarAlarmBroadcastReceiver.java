@@ -55,9 +55,10 @@ public class NotifBarAlarmBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        PowerManager.WakeLock wakeLock = null;
         try {
             PowerManager pm=(PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     "wakelock:myNotiftag1");
             wakeLock.acquire();
 
@@ -83,10 +84,11 @@ public class NotifBarAlarmBroadcastReceiver extends BroadcastReceiver {
             if (isOnNotifi) {
                 refreshBar(context, true);
             }
-
-            wakeLock.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (wakeLock != null && wakeLock.isHeld())
+                wakeLock.release();
         }
     }
 

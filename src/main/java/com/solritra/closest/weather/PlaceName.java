@@ -70,62 +70,62 @@ public class PlaceName {
     public String formatAddress() {
         switch (level) {
             case street:
-                if (getState() != null && !getState().equals(getStreet())) {
-                    return getStreet() + ", " + getState();
+                if (getDistrict() != null && !getDistrict().equals(getStreet())) {
+                    return getStreet() + ", " + getDistrict();
                 }
                 if (getCity() != null && !getCity().equals(getStreet())) {
                     return getStreet() + ", " + getCity();
                 }
                 if (getCounty() == null || getCounty().equals(getStreet())) {
-                    if (getDistrict() == null || getDistrict().equals(getStreet())) {
+                    if (getState() == null || getState().equals(getStreet())) {
                         if (getCountry() != null && !getCountry().equals(getStreet())) {
                             return getStreet() + ", " + getCountry();
                         }
                         return getStreet();
                     }
-                    return getStreet() + ", " + getDistrict();
+                    return getStreet() + ", " + getState();
                 }
                 return getStreet() + ", " + getCountry();
             case district:
-                if (getCity() != null && !getCity().equals(getState())) {
-                    return getState() + ", " + getCity();
+                if (getCity() != null && !getCity().equals(getDistrict())) {
+                    return getDistrict() + ", " + getCity();
                 }
-                if (getCounty() == null || getCounty().equals(getState())) {
-                    if (getDistrict() == null || getDistrict().equals(getState())) {
-                        if (getCountry() != null && !getCountry().equals(getState())) {
-                            return getState() + ", " + getCountry();
+                if (getCounty() == null || getCounty().equals(getDistrict())) {
+                    if (getState() == null || getState().equals(getDistrict())) {
+                        if (getCountry() != null && !getCountry().equals(getDistrict())) {
+                            return getDistrict() + ", " + getCountry();
                         }
-                        return getState();
+                        return getDistrict();
                     }
-                    return getState() + ", " + getDistrict();
+                    return getDistrict() + ", " + getState();
                 }
-                return getState() + ", " + getCountry();
-            // For example, city "Ankara" with country "Türkiye" and no county or district gives
+                return getDistrict() + ", " + getCountry();
+            // For example, city "Ankara" with country "Türkiye" and no county or state gives
             // "Ankara, Türkiye". If the country equals the city, the result is just "Ankara".
             case city:
                 if (getCounty() == null || getCounty().equals(getCity())) {
-                    if (getDistrict() == null || getDistrict().equals(getCity())) {
+                    if (getState() == null || getState().equals(getCity())) {
                         if (getCountry() != null && !getCountry().equals(getCity())) {
                             return getCity() + ", " + getCountry();
                         }
                         return getCity();
                     }
-                    return getCity() + ", " + getDistrict();
+                    return getCity() + ", " + getState();
                 }
                 return getCity() + ", " + getCountry();
             case county:
-                if (getDistrict() == null || getDistrict().equals(getCounty())) {
+                if (getState() == null || getState().equals(getCounty())) {
                     if (getCountry() != null && !getCountry().equals(getCounty())) {
                         return getCounty() + ", " + getCountry();
                     }
                     return getCounty();
                 }
-                return getCounty() + ", " + getDistrict();
+                return getCounty() + ", " + getState();
             case state:
-                if (getCountry() != null && !getCountry().equals(getDistrict())) {
-                    return getDistrict() + ", " + getCountry();
+                if (getCountry() != null && !getCountry().equals(getState())) {
+                    return getState() + ", " + getCountry();
                 }
-                return getDistrict();
+                return getState();
             // May return null when no country is set.
             case country:
                 return getCountry();

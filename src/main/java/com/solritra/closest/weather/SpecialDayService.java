@@ -91,6 +91,8 @@ public class SpecialDayService {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partial list would make the caller delete the stored days that it lacks.
+                importantDayList = null;
             }
 
         }

@@ -216,7 +216,7 @@ public class WeatherApp extends Application {
         LocalDate startDate = dateTime.toLocalDate();
 
         boolean isStart = false;
-        if (startDate.equals(new LocalDate())) {
+        if (startDate.equals(new LocalDate(clientTimeZone))) {
             isStart = true;
         }
 
@@ -254,7 +254,7 @@ public class WeatherApp extends Application {
 
         DateTime dateTime = new DateTime(millisecTime, clientTimeZone);
 
-        return DateTimeFormat.forPattern("MMMM").withLocale(new Locale(getCountryCode())).print(dateTime);
+        return DateTimeFormat.forPattern("MMMM").withLocale(new Locale(getLanguageCode())).print(dateTime);
     }
 
     public static String formatWeekdayName(long millisecTime, String clientZoneId) {
@@ -268,7 +268,7 @@ public class WeatherApp extends Application {
 
         DateTime dateTime = new DateTime(millisecTime, clientTimeZone);
 
-        return DateTimeFormat.forPattern("EEEE").withLocale(new Locale(getCountryCode())).print(dateTime);
+        return DateTimeFormat.forPattern("EEEE").withLocale(new Locale(getLanguageCode())).print(dateTime);
     }
 
     public static String formatFullDate(long millisecTime, String clientZoneId) {
@@ -282,7 +282,7 @@ public class WeatherApp extends Application {
 
         DateTime dateTime = new DateTime(millisecTime, clientTimeZone);
 
-        return DateTimeFormat.forPattern("d MMMM EEEE").withLocale(new Locale(getCountryCode())).print(dateTime);
+        return DateTimeFormat.forPattern("d MMMM EEEE").withLocale(new Locale(getLanguageCode())).print(dateTime);
     }
 
     public static long minutesSince(Date date) {
@@ -299,7 +299,7 @@ public class WeatherApp extends Application {
             }
         }
 
-        return response / 60000;
+        return date != null ? response / 60000 : response;
     }
 
     public static long secondsSince(Date date) {
@@ -315,7 +315,7 @@ public class WeatherApp extends Application {
             }
         }
 
-        return response / 1000;
+        return date != null ? response / 1000 : response;
     }
 
     public static String getMeasureUnit(MeasureType measureType, Context context) {
@@ -443,7 +443,8 @@ public class WeatherApp extends Application {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < arr.length; i++) {
 
-            if (arr[i] != null && arr[i].indexOf(";") > 0) {
+            // The first part comes before any "&#", so it is plain text.
+            if (i > 0 && arr[i] != null && arr[i].indexOf(";") > 0) {
                 String tmp = arr[i].substring(0, arr[i].indexOf(";"));
 
                 // sayi ise point unicode yap
@@ -455,7 +456,7 @@ public class WeatherApp extends Application {
                     unicodePoint = 0;
                 }
 
-                arr[i] = unicodePoint != 0 ? tmp + arr[i].substring(arr[i].indexOf(";")).replace(";", "") : arr[i];
+                arr[i] = unicodePoint != 0 ? tmp + arr[i].substring(arr[i].indexOf(";") + 1) : arr[i];
             }
 
             sb.append(arr[i]);

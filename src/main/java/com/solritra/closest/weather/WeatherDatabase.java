@@ -74,8 +74,8 @@ public class WeatherDatabase extends SQLiteOpenHelper {
                     place.setName(c.getString(1));
                     place.setProvince(c.getString(2));
                     place.setDistrict(c.getString(3));
-                    place.setLongitude(c.getDouble(4));
-                    place.setLatitude(c.getDouble(5));
+                    place.setLatitude(c.getDouble(4));
+                    place.setLongitude(c.getDouble(5));
 
                     list.add(place);
                 }
@@ -90,9 +90,8 @@ public class WeatherDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Needs an existing row for gun_adi; with none, moveToFirst finds no row and getInt throws.
-     * The read lock is released before the write lock is taken, because a ReentrantReadWriteLock
-     * cannot upgrade a held read lock to a write lock.
+     * With no row for gun_adi the count is read as 0 and the update changes nothing. The read and
+     * the update share one write lock, so two calls cannot both read the same count.
      */
     public boolean incrementShowCount(String gun_adi) {
         boolean bReturn = false;
@@ -101,14 +100,11 @@ public class WeatherDatabase extends SQLiteOpenHelper {
 
         int iShowCount = 0;
 
-        r.lock();
-        Cursor c = db.rawQuery("select gosterim_sayi from onemli_gunler where gun_adi=?", new String[] { gun_adi });
-        c.moveToFirst();
-        iShowCount = c.getInt(0);
-        c.close();
-        db.close();
-        r.unlock();
         w.lock();
+        Cursor c = db.rawQuery("select gosterim_sayi from onemli_gunler where gun_adi=?", new String[] { gun_adi });
+        if (c.moveToFirst())
+            iShowCount = c.getInt(0);
+        c.close();
         db = getWritableDatabase();
         ContentValues values = new ContentValues();
 
@@ -332,7 +328,6 @@ public class WeatherDatabase extends SQLiteOpenHelper {
      */
     public boolean insertImportantDay(ImportantDay importantDay) {
         boolean test = false;
-        w.lock();
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("gun_adi", importantDay.getDayName());
@@ -360,13 +355,14 @@ public class WeatherDatabase extends SQLiteOpenHelper {
 
         values.put("tip", importantDay.getType());
 
+        w.lock();
         try {
             long xx = db.insert("onemli_gunler", null, values);
-            w.unlock();
             test = (xx != -1);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        w.unlock();
 
         return test;
     }
@@ -429,6 +425,7 @@ public class WeatherDatabase extends SQLiteOpenHelper {
                 wunKeys.add(c.getString(1));
             }
         }
+        if (c != null) c.close();
         r.unlock();
         return wunKeys;
     }

@@ -201,7 +201,7 @@ public class WeatherIconCatalog {
         ii.setCode("n_143");
         ii.setAnimated(false);
         ii.setFlagged(false);
-        ii.setDaytime(1);
+        ii.setDaytime(0);
         ii.setIcon("current_n_143");
         icons.add(ii);
 

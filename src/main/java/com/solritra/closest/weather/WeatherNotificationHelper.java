@@ -142,7 +142,7 @@ public class WeatherNotificationHelper {
             SharedPreferences.Editor editor;
             int iconId = 0, degree = -100, hissDegree = -100;
             boolean updated = false;
-            String sonEkRuzgarHiz = null, sonEkRuzgarYon = null;
+            String sonEkRuzgarHiz = "", sonEkRuzgarYon = null;
             List<WeatherItem> updateItems;
             String iconName;
 
@@ -313,7 +313,7 @@ public class WeatherNotificationHelper {
 
                         // Icon names cover -59 to 59 and values beyond are clamped. Example: -7
                         // gives "derece_e7" and 72 gives "derece_59". An unparsed temperature
-                        // (-100) gets "derece_e59".
+                        // (-100) keeps the id stored by the last update.
                         if (degree < 0) {
                             if (degree < -59)
                                 iconName = "derece_e59";
@@ -326,7 +326,7 @@ public class WeatherNotificationHelper {
                                 iconName = "derece_" + degree;
                         }
 
-                        iconId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
+                        iconId = degree > -100 ? context.getResources().getIdentifier(iconName, "drawable", context.getPackageName()) : prefs.getInt(iconIdKey, 0);
 
                         // commit writes synchronously, so the id is stored before this method goes
                         // on.

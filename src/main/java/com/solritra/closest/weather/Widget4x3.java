@@ -484,7 +484,7 @@ public class Widget4x3 extends AppWidgetProvider {
         String cityCoord = sp.getString(context.getString(R.string.son_yer_zmw), "");
 
 
-        startUpdate(cityName, cityCoord, context, manager, widgetId, views, false);
+        startUpdate(cityName, cityCoord, context, manager, widgetId, views, refresh);
 
     }
 
@@ -553,7 +553,7 @@ public class Widget4x3 extends AppWidgetProvider {
             // refreshAll reruns onUpdate for every instance and starts their loads. The status
             // views built here are pushed to the tapped widget afterwards.
             refreshAll(context);
-            appWidgetManager.updateAppWidget(widgetId, views);
+            appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
 
         }
 

@@ -361,7 +361,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
         SharedPreferences pref = context.getSharedPreferences("MainActivity", 0);
         String place = pref.getString(context.getString(R.string.son_yer), "");
         String coordinate = pref.getString(context.getString(R.string.son_yer_zmw), "");
-        startWeatherLoad(place, coordinate, context, manager, appWidgetId, views,false);
+        startWeatherLoad(place, coordinate, context, manager, appWidgetId, views,useMetric);
     }
 
     @Override
@@ -409,7 +409,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                 // asynchronous, the status pushed next stays visible until onPostExecute replaces
                 // it.
                 refreshWidgets(context);
-                manager.updateAppWidget(appWidgetID, remoteViews);
+                manager.partiallyUpdateAppWidget(appWidgetID, remoteViews);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -98,8 +99,15 @@ public class CitySearchTest {
         idle();
         assertEquals(main.getString(R.string.mtn_actvty_main_sehir_seciniz), ShadowToast.getTextOfLatestToast());
 
+        // An answer without a suggestions list (null) empties the rows the list shows.
+        AutoCompleteTextView box = type(main, "Kadik");
+        ListView rows = ((ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView();
+        assertEquals(1, rows.getCount());
+        main.suggestionAdapter.replaceItems(null);
+        assertEquals(0, rows.getCount());
+
         // Text that no place starts with lists nothing.
-        AutoCompleteTextView box = type(main, "Qwzx");
+        box = type(main, "Qwzx");
         assertEquals(0, main.suggestionAdapter.getCount());
         assertFalse(box.isPopupShowing());
 

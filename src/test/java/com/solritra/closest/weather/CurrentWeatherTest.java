@@ -33,6 +33,15 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+
 /** Job 3: the current weather page, its warnings, swipe to refresh and the grid tap; its error paths. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -175,5 +184,34 @@ public class CurrentWeatherTest {
         }
         assertEquals(main.getString(R.string.mtn_actvty_main_hava_bilgisine_ulasilamadi), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, panel.getVisibility());
+    }
+
+    @Test
+    public void gridShowsAnAnswerOfFewerThanThreeDays() throws Exception {
+        // The weather API answers two days, whatever the app asks: the stub behind a proxy that asks for two.
+        String stub = System.getProperty("weather.stub.host");
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().toString().replaceAll("num_of_days=\\d+", "num_of_days=2");
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + stub + path).openConnection();
+            try (InputStream in = c.getInputStream()) {
+                byte[] body = in.readAllBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+        });
+        proxy.start();
+        System.setProperty("weather.stub.host", "127.0.0.1:" + proxy.getAddress().getPort());
+        try {
+            savePlace("İstanbul", ISTANBUL);
+            MainActivity main = start();
+            GridView grid = main.findViewById(R.id.anlik_3gunluk_tahmin_grid);
+            assertEquals(2, grid.getAdapter().getCount());
+        } finally {
+            System.setProperty("weather.stub.host", stub);
+            proxy.stop(0);
+        }
     }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
@@ -25,6 +27,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Locale;
 
 /** Jobs 4 and 5: the daily page with its special-day notes and its tap to the hourly page; the hourly page. */
@@ -90,5 +93,20 @@ public class ForecastPagesTest {
         assertEquals(WeatherApp.getPurchaseLevel(main) * 24 - hour, hourly.getAdapter().getCount());
         View first = hourly.getAdapter().getView(0, null, hourly);
         assertEquals(String.format(Locale.US, "%02d:00", hour), text(first, R.id.st_satir_saat_text));
+    }
+
+    @Test
+    public void pagesMadeAgainShowTheLoadedRows() {
+        MainActivity main = startInIstanbul();
+        // The pager detaches a page it leaves and attaches it again, with a new view.
+        FragmentManager fragments = main.getSupportFragmentManager();
+        for (Fragment page : new ArrayList<>(fragments.getFragments())) {
+            fragments.beginTransaction().detach(page).commitNow();
+            fragments.beginTransaction().attach(page).commitNow();
+        }
+        ListView daily = main.findViewById(R.id.tahmin_liste);
+        assertEquals(WeatherApp.getPurchaseLevel(main), daily.getAdapter().getCount());
+        ListView hourly = main.findViewById(R.id.st_tahmin_liste);
+        assertEquals(WeatherApp.getPurchaseLevel(main) * 24 - loadedHour(), hourly.getAdapter().getCount());
     }
 }

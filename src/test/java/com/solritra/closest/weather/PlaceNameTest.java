@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * PlaceName.formatAddress for each level, on suggestions as LocationFinder.parseSuggestions fills
- * them (it keeps the answer's state in district and its district in state).
+ * them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceNameTest {
@@ -54,5 +54,14 @@ public class PlaceNameTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals("suggestion " + i, expected[i], places.get(i).formatAddress());
         }
+        // Each part is kept under its own name.
+        assertEquals("İstanbul", places.get(7).getState());
+        assertEquals("Kadıköy", places.get(7).getDistrict());
+
+        PlaceName state = new PlaceName();
+        state.level = PlaceName.AddressLevel.state;
+        state.state = "İzmir";
+        state.country = "Türkiye";
+        assertEquals("İzmir, Türkiye", state.formatAddress());
     }
 }

@@ -69,13 +69,13 @@ public class WeatherAppTest {
         DateTimeZone before = DateTimeZone.getDefault();
         DateTimeZone.setDefault(DateTimeZone.UTC);
         try {
-            // 00:30 UTC today is today in Istanbul and in UTC, but still yesterday in New York.
-            long earlyToday = new DateTime(DateTimeZone.UTC).withTimeAtStartOfDay().plusMinutes(30).getMillis();
-            assertTrue(WeatherApp.isStartOfDay(earlyToday, "Europe/Istanbul"));
-            assertTrue(WeatherApp.isStartOfDay(earlyToday, "UTC"));
-            assertFalse(WeatherApp.isStartOfDay(earlyToday, "America/New_York"));
-            assertFalse(WeatherApp.isStartOfDay(earlyToday + 86400000L, "Europe/Istanbul"));
-            assertTrue(WeatherApp.isStartOfDay(earlyToday, "Bilinmeyen/Bolge"));
+            // Now is today in the place's own zone, a day earlier is not. The device is on UTC; at any
+            // time one of the first two zones, 25 hours apart, is on another date than UTC.
+            long now = System.currentTimeMillis();
+            for (String zone : new String[]{"Pacific/Kiritimati", "Pacific/Pago_Pago", "UTC", "Bilinmeyen/Bolge"}) {
+                assertTrue(zone, WeatherApp.isStartOfDay(now, zone));
+                assertFalse(zone, WeatherApp.isStartOfDay(now - 86400000L, zone));
+            }
 
             // 20:30 and 21:30 UTC: the same day in UTC, not in Istanbul (23:30 and 00:30 the next day).
             long late = new DateTime(2026, 3, 23, 20, 30, DateTimeZone.UTC).getMillis();
@@ -85,6 +85,20 @@ public class WeatherAppTest {
             assertTrue(WeatherApp.isSameDay(late, later, "Bilinmeyen/Bolge"));
         } finally {
             DateTimeZone.setDefault(before);
+        }
+    }
+
+    @Test
+    public void dateNamesAreInTheDevicesLanguage() {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.JAPAN);
+            long day = new DateTime(2026, 3, 23, 12, 0, DateTimeZone.UTC).getMillis();
+            assertEquals("3月", WeatherApp.formatMonthName(day, "UTC"));
+            assertEquals("月曜日", WeatherApp.formatWeekdayName(day, "UTC"));
+            assertEquals("23 3月 月曜日", WeatherApp.formatFullDate(day, "UTC"));
+        } finally {
+            Locale.setDefault(before);
         }
     }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,9 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
- * WeatherDatabase: the recent location within a tolerance.
+ * WeatherDatabase: the recent location within a tolerance; special days' writes and their locks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherDatabaseTest {
@@ -44,5 +49,29 @@ public class WeatherDatabaseTest {
         // Ages count in whole minutes; of equal ages the newest row wins.
         insertLocation("son", 12 * 60 + 30);
         assertEquals("son", db.getNearestLocation(30).getStationName());
+    }
+
+    @Test
+    public void specialDayWritesLeaveTheDatabaseToOthers() throws Exception {
+        ImportantDay day = new ImportantDay();
+        day.setDayName("Bayram");
+        day.setStartDate(new Date());
+        day.setEndDate(new Date());
+        assertTrue(db.insertImportantDay(day));
+
+        // A reader's open query outlives the count's update.
+        Cursor reader = db.getReadableDatabase().rawQuery("select gun_adi from onemli_gunler", null);
+        assertTrue(db.incrementShowCount("Bayram"));
+        assertEquals(1, reader.getCount());
+        reader.close();
+        assertEquals(1, DatabaseUtils.longForQuery(db.getReadableDatabase(), "select gosterim_sayi from onemli_gunler where gun_adi = ?", new String[]{"Bayram"}));
+
+        // A day without a row, and one without dates, leave the locks free for another thread.
+        db.incrementShowCount("Yok");
+        try {
+            db.insertImportantDay(new ImportantDay());
+        } catch (NullPointerException undated) {
+        }
+        assertEquals(1, Executors.newSingleThreadExecutor().submit(() -> db.getAllImportantDays().size()).get(5, TimeUnit.SECONDS).intValue());
     }
 }

@@ -44,12 +44,20 @@ import java.util.Scanner;
 @Config(shadows = WidgetsTest.ShadowProviderUpdates.class)
 public class WidgetsTest {
 
-    /** An update by provider (AlarmManagerBroadcastReceiver's) reaches its bound widgets, as on a device. */
+    /**
+     * An update by provider (AlarmManagerBroadcastReceiver's) reaches its bound widgets, and a
+     * partial update changes the shown views, as on a device.
+     */
     @Implements(AppWidgetManager.class)
     public static class ShadowProviderUpdates extends ShadowAppWidgetManager {
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
+        }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
         }
     }
 
@@ -136,6 +144,8 @@ public class WidgetsTest {
             assertEquals("Şehir bilgisi eksik", text(v, x[1]));
             v = refresh(x[0], v, x[2]);
             assertEquals("Şehir bilgisi eksik", text(v, x[1]));
+            // The refresh button still answers.
+            refresh(x[0], v, x[2]);
         }
     }
 
