@@ -1000,7 +1000,7 @@ public class CurrentWeatherFragment extends Fragment
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // Switch to the forecast page.
-            if (mainActivity != null) mainActivity.selectPage(ServiceConfig.MODE_FIRST);
+            if (mainActivity != null) mainActivity.selectPage(ServiceConfig.PAGE_DAILY);
         }
     };
 

@@ -115,7 +115,7 @@ public class HourlyForecastFragment extends Fragment
             if (listView.getCount() > selectedIndex) {
 
                 if (activity != null)
-                    ((MainActivity) activity).selectPage(ServiceConfig.MODE_SECOND);
+                    ((MainActivity) activity).selectPage(ServiceConfig.PAGE_HOURLY);
 
                 listView.setSelection(selectedIndex);
             }

@@ -4,13 +4,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class ServiceConfig {
-    public static int MODE_FIRST=1;
-    public static int MODE_SECOND=2;
+    public static int PAGE_DAILY=1;
+    public static int PAGE_HOURLY=2;
 
     /**
      * Always 12.
      */
-    public static int getMaxForecastDays() {
+    public static int getMaxUvIndex() {
         return 12;
     }
 

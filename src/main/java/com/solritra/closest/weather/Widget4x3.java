@@ -258,28 +258,28 @@ public class Widget4x3 extends AppWidgetProvider {
                                 }
 
                                 String uvIndex = null;
-                                // Bands are 10 up to ServiceConfig.getMaxForecastDays(), 7–9, 5–6, 3–4
+                                // Bands are 10 up to ServiceConfig.getMaxUvIndex(), 7–9, 5–6, 3–4
                                 // and 1–2, each showing a labelled "uv/max" text. 0 or below hides
                                 // the view. A value above the maximum matches no band, so
                                 // visibility is left as it was and the text is set to null.
-                                if (uv <= ServiceConfig.getMaxForecastDays() && uv >= 10) {
+                                if (uv <= ServiceConfig.getMaxUvIndex() && uv >= 10) {
                                     views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
-                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_tehlikeli) + " " + String.valueOf(uv) + "/" + String.valueOf(ServiceConfig.getMaxForecastDays());
+                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_tehlikeli) + " " + String.valueOf(uv) + "/" + String.valueOf(ServiceConfig.getMaxUvIndex());
 
                                 } else if (uv < 10 && uv >= 7) {
                                     views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
-                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_yuksek) + " " + String.valueOf(uv) + "/" + String.valueOf(ServiceConfig.getMaxForecastDays());
+                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_yuksek) + " " + String.valueOf(uv) + "/" + String.valueOf(ServiceConfig.getMaxUvIndex());
 
                                 } else if (uv < 7 && uv >= 5) {
                                     views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
-                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_Orta) + " " + String.valueOf(uv) + "/" + String.valueOf(ServiceConfig.getMaxForecastDays());
+                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_Orta) + " " + String.valueOf(uv) + "/" + String.valueOf(ServiceConfig.getMaxUvIndex());
 
                                 } else if (uv < 5 && uv >= 3) {
                                     views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
-                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_Dusuk) + " " + String.valueOf(uv) + "/" + String.valueOf(ServiceConfig.getMaxForecastDays());
+                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_Dusuk) + " " + String.valueOf(uv) + "/" + String.valueOf(ServiceConfig.getMaxUvIndex());
                                 } else if (uv < 3 && uv >= 1) {
                                     views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
-                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_Zararsiz) + " " + String.valueOf(uv) + "/" + String.valueOf(ServiceConfig.getMaxForecastDays());
+                                    uvIndex = context.getString(R.string.mtn_widget_4x3_UV_Zararsiz) + " " + String.valueOf(uv) + "/" + String.valueOf(ServiceConfig.getMaxUvIndex());
 
                                 } else if (uv <= 0) {
 

@@ -226,26 +226,26 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                                     e.printStackTrace();
                                 }
                                 String uvTitleMesaj = null;
-                                // Bands are 10 up to getMaxForecastDays, 7-9, 5-6, 3-4, 1-2, and 0
-                                // or below hides the row. Values above getMaxForecastDays leave
+                                // Bands are 10 up to getMaxUvIndex, 7-9, 5-6, 3-4, 1-2, and 0
+                                // or below hides the row. Values above getMaxUvIndex leave
                                 // the message null and the visibility unchanged. A failed parse
                                 // leaves uvi at its previous value, 0 for the first uv item. For
                                 // example, uvi 8 gives the high-band text followed by "8/" and
-                                // getMaxForecastDays.
-                                if (uvi <= ServiceConfig.getMaxForecastDays() && uvi >= 10) {
-                                    uvTitleMesaj = context.getString(R.string.mtn_widget_4x3_UV_tehlikeli) + " " + String.valueOf(uvi) + "/"+ServiceConfig.getMaxForecastDays();
+                                // getMaxUvIndex.
+                                if (uvi <= ServiceConfig.getMaxUvIndex() && uvi >= 10) {
+                                    uvTitleMesaj = context.getString(R.string.mtn_widget_4x3_UV_tehlikeli) + " " + String.valueOf(uvi) + "/"+ServiceConfig.getMaxUvIndex();
                                     views.setViewVisibility(R.id.widget_ht_text_uv_index, View.VISIBLE);
                                 } else if (uvi < 10 && uvi >= 7) {
-                                    uvTitleMesaj = context.getString(R.string.mtn_widget_4x3_UV_yuksek) + " " + String.valueOf(uvi) + "/"+ServiceConfig.getMaxForecastDays();
+                                    uvTitleMesaj = context.getString(R.string.mtn_widget_4x3_UV_yuksek) + " " + String.valueOf(uvi) + "/"+ServiceConfig.getMaxUvIndex();
                                     views.setViewVisibility(R.id.widget_ht_text_uv_index, View.VISIBLE);
                                 } else if (uvi < 7 && uvi >= 5) {
-                                    uvTitleMesaj = context.getString(R.string.mtn_widget_4x3_UV_Orta) + " " + String.valueOf(uvi) + "/"+ServiceConfig.getMaxForecastDays();
+                                    uvTitleMesaj = context.getString(R.string.mtn_widget_4x3_UV_Orta) + " " + String.valueOf(uvi) + "/"+ServiceConfig.getMaxUvIndex();
                                     views.setViewVisibility(R.id.widget_ht_text_uv_index, View.VISIBLE);
                                 } else if (uvi < 5 && uvi >= 3) {
-                                    uvTitleMesaj = context.getString(R.string.mtn_widget_4x3_UV_Dusuk) + " " + String.valueOf(uvi) + "/"+ServiceConfig.getMaxForecastDays();
+                                    uvTitleMesaj = context.getString(R.string.mtn_widget_4x3_UV_Dusuk) + " " + String.valueOf(uvi) + "/"+ServiceConfig.getMaxUvIndex();
                                     views.setViewVisibility(R.id.widget_ht_text_uv_index, View.VISIBLE);
                                 } else if (uvi < 3 && uvi >= 1) {
-                                    uvTitleMesaj = context.getString(R.string.mtn_widget_4x3_UV_Zararsiz) + " " + String.valueOf(uvi) + "/"+ServiceConfig.getMaxForecastDays();
+                                    uvTitleMesaj = context.getString(R.string.mtn_widget_4x3_UV_Zararsiz) + " " + String.valueOf(uvi) + "/"+ServiceConfig.getMaxUvIndex();
                                     views.setViewVisibility(R.id.widget_ht_text_uv_index, View.VISIBLE);
                                 } else if (uvi <= 0){
                                     views.setViewVisibility(R.id.widget_ht_text_uv_index, View.GONE);

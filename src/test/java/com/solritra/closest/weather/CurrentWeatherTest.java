@@ -132,7 +132,7 @@ public class CurrentWeatherTest {
 
         ViewPager pager = main.findViewById(R.id.ana_view_pager);
         grid.performItemClick(null, 1, 0);
-        assertEquals(ServiceConfig.MODE_FIRST, pager.getCurrentItem());
+        assertEquals(ServiceConfig.PAGE_DAILY, pager.getCurrentItem());
 
         // Swiping reloads the kept place: now Ankara, which has no warnings.
         savePlace("Ankara", ANKARA);

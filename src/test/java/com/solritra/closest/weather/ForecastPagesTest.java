@@ -77,7 +77,7 @@ public class ForecastPagesTest {
         daily.performItemClick(null, 2, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ViewPager pager = main.findViewById(R.id.ana_view_pager);
-        assertEquals(ServiceConfig.MODE_SECOND, pager.getCurrentItem());
+        assertEquals(ServiceConfig.PAGE_HOURLY, pager.getCurrentItem());
         // The hourly list starts at day 2's first hour: row 2 * 24 - the first row's hour.
         ListView hourly = main.findViewById(R.id.st_tahmin_liste);
         int row = 2 * 24 - loadedHour();
