@@ -733,7 +733,7 @@ public class CurrentWeatherFragment extends Fragment
                     }
 
                     // Feels like value relative to common temperature unit value.
-                    if (fl > -100 && curMax > -100 && Math.abs(curMax - fl) > 0) feelsLikeText.setText(getString(R.string.mtn_actvty_main_hissedilen) + ": " + (int)Math.ceil(fl) + " " + (WeatherApp.getMeasureSymbol(WeatherApp.MeasureType.sicaklik, WeatherApp.isSupportedCountry())));
+                    if (fl > -100 && curMax > -100 && Math.abs(curMax - fl) > 0) feelsLikeText.setText(getString(R.string.mtn_actvty_main_hissedilen) + ": " + (int)Math.ceil(fl) + " " + (WeatherApp.getMeasureSymbol(WeatherApp.MeasureType.sicaklik, WeatherApp.isMetricCountry())));
 
                     if (result != null && !result.isEmpty() && activity != null)
                     {

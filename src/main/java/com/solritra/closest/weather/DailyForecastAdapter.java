@@ -58,7 +58,7 @@ public class DailyForecastAdapter extends BaseAdapter{
         zamanText.setText(item.getTimeLabel());
         // If the temperatures are fractional, the cast truncates toward zero: 21.7 shows as 21 and
         // -3.6 as -3.
-        sicaklikText.setText(((int) item.getMaxTemp()) + " / " + ((int) item.getMinTemp()) + " " + WeatherApp.getMeasureSymbol(WeatherApp.MeasureType.sicaklik, WeatherApp.isSupportedCountry()));
+        sicaklikText.setText(((int) item.getMaxTemp()) + " / " + ((int) item.getMinTemp()) + " " + WeatherApp.getMeasureSymbol(WeatherApp.MeasureType.sicaklik, WeatherApp.isMetricCountry()));
 
         String iconName = item.getIcon();
 

@@ -206,8 +206,8 @@ public class ForecastAdapter extends BaseAdapter {
             }
 
             txtWindSpeed.setText(windSpeed);
-            // The wind unit text is chosen by the supported-country check.
-            String unitWind = WeatherApp.getMeasureLabel(WeatherApp.MeasureType.ruzgar_hiz, WeatherApp.isSupportedCountry(), context);
+            // The wind unit text is chosen by the metric-country check.
+            String unitWind = WeatherApp.getMeasureLabel(WeatherApp.MeasureType.ruzgar_hiz, WeatherApp.isMetricCountry(), context);
             txtWindUnit.setText(" " + unitWind);
         }
         return satir;

@@ -125,7 +125,7 @@ public class WeatherApp extends Application {
     }
 
     // US, LR ve MM dışındaki ülkeler metrik birim kullanır
-    public static boolean isSupportedCountry() {
+    public static boolean isMetricCountry() {
 
         String globalCountryCode = getCountryCode();
 

@@ -274,7 +274,7 @@ public class WeatherNotificationHelper {
                             // content.
                             int ruzgarHiz = (int) Double.parseDouble(sonEkRuzgarHiz);
 
-                            views.setTextViewText(R.id.notifbar_ruzgar_text, String.valueOf(ruzgarHiz) + " " + WeatherApp.getMeasureLabel(WeatherApp.MeasureType.ruzgar_hiz, WeatherApp.isSupportedCountry(), context) + " (" + sonEkRuzgarYon + ")");
+                            views.setTextViewText(R.id.notifbar_ruzgar_text, String.valueOf(ruzgarHiz) + " " + WeatherApp.getMeasureLabel(WeatherApp.MeasureType.ruzgar_hiz, WeatherApp.isMetricCountry(), context) + " (" + sonEkRuzgarYon + ")");
                         } catch (NumberFormatException ex) { ex.printStackTrace(); }
 
                         // The feels-like line appears only when both temperatures were parsed and

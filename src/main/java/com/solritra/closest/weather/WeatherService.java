@@ -30,8 +30,8 @@ import java.util.Random;
  * The weather data behind every page, widget and the notification. refreshWeather asks the World
  * Weather Online premium API and keeps the answer's "data" object in static fields; the static
  * getters build the readers' holders from it on each call (fresh lists, which the readers may
- * trim), in metric units or, outside WeatherApp.isSupportedCountry(), imperial ones. A failed call
- * keeps the earlier data.
+ * trim), in metric units or, where WeatherApp.isMetricCountry() is false, imperial ones. A failed
+ * call keeps the earlier data.
  */
 public class WeatherService {
 
@@ -172,7 +172,7 @@ public class WeatherService {
         JSONArray days = data != null ? data.optJSONArray("weather") : null;
         if (days == null) return list;
 
-        boolean metric = WeatherApp.isSupportedCountry();
+        boolean metric = WeatherApp.isMetricCountry();
         DateTimeZone zone = zoneOf(data);
         for (int i = 0; i < days.length(); i++) {
             JSONObject day = days.optJSONObject(i);
@@ -205,7 +205,7 @@ public class WeatherService {
         JSONArray days = data != null ? data.optJSONArray("weather") : null;
         if (days == null) return list;
 
-        boolean metric = WeatherApp.isSupportedCountry();
+        boolean metric = WeatherApp.isMetricCountry();
         DateTimeZone zone = zoneOf(data);
         for (int i = 0; i < days.length(); i++) {
             JSONObject day = days.optJSONObject(i);
@@ -238,7 +238,7 @@ public class WeatherService {
         JSONArray days = data != null ? data.optJSONArray("weather") : null;
         if (days == null) return list;
 
-        boolean metric = WeatherApp.isSupportedCountry();
+        boolean metric = WeatherApp.isMetricCountry();
         DateTimeZone zone = zoneOf(data);
         int currentHour = localTimeOf(data, zone).getHourOfDay();
         for (int i = 0; i < days.length(); i++) {
@@ -312,7 +312,7 @@ public class WeatherService {
         JSONObject cur = firstOf(data, "current_condition");
         if (cur == null) return items;
 
-        boolean metric = WeatherApp.isSupportedCountry();
+        boolean metric = WeatherApp.isMetricCountry();
         LocalDateTime now = localTimeOf(data, zoneOf(data));
         boolean daytime = isDaytime(firstOf(data, "weather"), now.getMillisOfDay() / 60000);
 

@@ -307,7 +307,7 @@ public class Widget4x3 extends AppWidgetProvider {
                         views.setViewVisibility(R.id.widget4x3_text_hissedilen, View.VISIBLE);
                         views.setViewVisibility(R.id.widget4x3_hissedilen_icon_resim, View.VISIBLE);
 
-                        String hissedilen = context.getString(R.string.mtn_widget_4x3_hissedilen) + ": " + (int) Math.ceil(f) + " " + WeatherApp.getMeasureLabel(WeatherApp.MeasureType.sicaklik, WeatherApp.isSupportedCountry(), context);
+                        String hissedilen = context.getString(R.string.mtn_widget_4x3_hissedilen) + ": " + (int) Math.ceil(f) + " " + WeatherApp.getMeasureLabel(WeatherApp.MeasureType.sicaklik, WeatherApp.isMetricCountry(), context);
                         views.setTextViewText(R.id.widget4x3_text_hissedilen, hissedilen);
 
                         if (f > s) {

@@ -79,7 +79,7 @@ public class Widget4x3TahminGridAdapter extends RemoteViewsService {
 
                     widgetItemView.setTextViewText(R.id.widget4x3_tahmin_zaman_text,item.getTimeLabel());
                     // The int casts truncate toward zero, so 23.7 shows as 23 and -2.6 as -2.
-                    widgetItemView.setTextViewText(R.id.widget4x3_tahmin_sicaklik_text,((int) item.getMaxTemp()) + " / " + ((int) item.getMinTemp()) + " " + WeatherApp.getMeasureLabel(WeatherApp.MeasureType.sicaklik, WeatherApp.isSupportedCountry(),context));
+                    widgetItemView.setTextViewText(R.id.widget4x3_tahmin_sicaklik_text,((int) item.getMaxTemp()) + " / " + ((int) item.getMinTemp()) + " " + WeatherApp.getMeasureLabel(WeatherApp.MeasureType.sicaklik, WeatherApp.isMetricCountry(),context));
                     String icon = item.getIcon();
                     if(icon!=null && !icon.isEmpty()){
                         widgetItemView.setImageViewResource(R.id.widget4x3_tahmin_hava_icon,

@@ -262,7 +262,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                     views.setViewVisibility(R.id.widget_ht_text_hissedilen, View.VISIBLE);
                     views.setViewVisibility(R.id.widget_ht_hissedilen_icon_resim, View.VISIBLE);
                     // Rounds up, so 23.1 shows as 24 and -2.6 as -2.
-                    String sicaklikHisset = context.getString(R.string.mtn_widget_4x2_hissedilen)+": "+((int) Math.ceil(hissedilenSicaklik)) + " " + WeatherApp.getMeasureLabel(WeatherApp.MeasureType.sicaklik, WeatherApp.isSupportedCountry(),context);
+                    String sicaklikHisset = context.getString(R.string.mtn_widget_4x2_hissedilen)+": "+((int) Math.ceil(hissedilenSicaklik)) + " " + WeatherApp.getMeasureLabel(WeatherApp.MeasureType.sicaklik, WeatherApp.isMetricCountry(),context);
                     views.setTextViewText(R.id.widget_ht_text_hissedilen, sicaklikHisset);
                     if (hissedilenSicaklik > sicaklik) {
                         // A warmer feel gets the red divider and the sicak_max icon; a cooler feel

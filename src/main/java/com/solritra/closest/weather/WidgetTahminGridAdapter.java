@@ -71,7 +71,7 @@ public class WidgetTahminGridAdapter extends RemoteViewsService {
                         rv.setTextViewText(R.id.widget_ht_tahmin_zaman_text, forecastItem.getTimeLabel());
                         // The (int) casts truncate toward zero. For example, 23.7 and -2.6 show as
                         // "23 / -2" followed by the unit.
-                        rv.setTextViewText(R.id.widget_ht_tahmin_sicaklik_text,String.valueOf((int) forecastItem.getMaxTemp()) + " / " + String.valueOf((int) forecastItem.getMinTemp()) + " " + WeatherApp.getMeasureLabel(WeatherApp.MeasureType.sicaklik, WeatherApp.isSupportedCountry(), context));
+                        rv.setTextViewText(R.id.widget_ht_tahmin_sicaklik_text,String.valueOf((int) forecastItem.getMaxTemp()) + " / " + String.valueOf((int) forecastItem.getMinTemp()) + " " + WeatherApp.getMeasureLabel(WeatherApp.MeasureType.sicaklik, WeatherApp.isMetricCountry(), context));
                         String iconName = forecastItem.getIcon();
                         // A null or empty icon name keeps the layout's default image. Otherwise
                         // the name must match a mipmap resource of this package.

@@ -42,11 +42,11 @@ public class WeatherAppTest {
         try {
             for (String country : new String[]{"US", "LR", "MM"}) {
                 Locale.setDefault(new Locale("en", country));
-                assertFalse(country, WeatherApp.isSupportedCountry());
+                assertFalse(country, WeatherApp.isMetricCountry());
             }
             for (String country : new String[]{"TR", "GB", "DE"}) {
                 Locale.setDefault(new Locale("tr", country));
-                assertTrue(country, WeatherApp.isSupportedCountry());
+                assertTrue(country, WeatherApp.isMetricCountry());
             }
         } finally {
             Locale.setDefault(before);
