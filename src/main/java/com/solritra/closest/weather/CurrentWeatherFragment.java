@@ -339,7 +339,7 @@ public class CurrentWeatherFragment extends Fragment
                 // Database check
                 if (database != null)
                 {
-                    apiKeys = database.getWunKeys();
+                    apiKeys = database.getWwoKeys();
                     if (apiKeys != null && apiKeys.size() > 0) WeatherService.setApiKeys(apiKeys);
                     else
                     {

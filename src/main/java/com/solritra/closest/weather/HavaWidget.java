@@ -62,10 +62,10 @@ public class HavaWidget extends AppWidgetProvider {
                     if (database!=null) {
                         List<String> apiKeyList = WeatherService.getApiKeys();
                         if (apiKeyList == null || apiKeyList.size() <= 0) {
-                            // db wunkey
-                            List<String> wunKeyList = database.getWunKeys();
-                            if (wunKeyList != null && wunKeyList.size() > 0) {
-                                WeatherService.setApiKeys(wunKeyList);
+                            // db wwo key
+                            List<String> wwoKeyList = database.getWwoKeys();
+                            if (wwoKeyList != null && wwoKeyList.size() > 0) {
+                                WeatherService.setApiKeys(wwoKeyList);
                             } else {
                                 List<String> keys = ApiKeyLoader.loadKeys();
                                 if (keys!=null && keys.size()>0)

@@ -415,19 +415,19 @@ public class WeatherDatabase extends SQLiteOpenHelper {
      * Returns the wun_key column of every wwo_keys row, or null when there are none. The nested
      * read lock in queryWwoKeys is reentrant, so it does not block here.
      */
-    public List<String> getWunKeys() {
+    public List<String> getWwoKeys() {
         r.lock();
-        List<String> wunKeys = null;
+        List<String> wwoKeys = null;
         Cursor c = queryWwoKeys();
         if(c !=null && c.getCount() > 0 ){
-            wunKeys = new ArrayList<String>();
+            wwoKeys = new ArrayList<String>();
             while(c.moveToNext()){
-                wunKeys.add(c.getString(1));
+                wwoKeys.add(c.getString(1));
             }
         }
         if (c != null) c.close();
         r.unlock();
-        return wunKeys;
+        return wwoKeys;
     }
 
     /**

@@ -82,7 +82,7 @@ public class WeatherNotificationHelper {
                 List<String> apiKeys = WeatherService.getApiKeys();
 
                 if (apiKeys == null || apiKeys.size() <= 0) {
-                    List<String> dbApiKeys = weatherDb.getWunKeys();
+                    List<String> dbApiKeys = weatherDb.getWwoKeys();
 
                     if (dbApiKeys != null && dbApiKeys.size() > 0)
                         WeatherService.setApiKeys(dbApiKeys);

@@ -98,7 +98,7 @@ public class Widget4x3 extends AppWidgetProvider {
                         // opened, this whole lookup is skipped.
                         List<String> apiKeysKeys = WeatherService.getApiKeys();
                         if (apiKeysKeys == null || apiKeysKeys.size() <= 0) {
-                            apiKeysKeys = cache.getWunKeys();
+                            apiKeysKeys = cache.getWwoKeys();
                             if (apiKeysKeys == null || apiKeysKeys.size() <= 0) {
                                 apiKeysKeys = ApiKeyLoader.loadKeys();
                                 if (apiKeysKeys != null && apiKeysKeys.size() > 0) {

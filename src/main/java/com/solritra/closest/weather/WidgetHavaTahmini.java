@@ -83,7 +83,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                     // in list order.
                     List<String> keys = WeatherService.getApiKeys();
                     if (keys == null || keys.size() <= 0) {
-                        keys = store.getWunKeys();
+                        keys = store.getWwoKeys();
                         if (keys != null && keys.size()>0) {
                             WeatherService.setApiKeys(keys);
                         }else{

@@ -54,7 +54,7 @@ public class ServiceKeysTest {
         assertTrue(popup.performItemClick(0));
         idle();
         assertEquals(Arrays.asList("stubwwo3f02da62ad077a28e3adee3fe4", "stubwwoef9370ace76d6da33901d7554f"),
-                MainActivity.weatherDb.getWunKeys());
+                MainActivity.weatherDb.getWwoKeys());
         assertFalse(((TextView) main.findViewById(R.id.anlik_sicaklik_text)).getText().toString().isEmpty());
     }
 }
