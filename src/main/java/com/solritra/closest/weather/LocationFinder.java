@@ -240,7 +240,7 @@ public class LocationFinder {
      * exactly as given. Returns null on a non-200 status or an exception; otherwise the parsed,
      * possibly empty, condition.
      */
-    public WeatherCondition geocode(String String) {
+    public WeatherCondition geocode(String locationId) {
 
 
         StringBuilder sb = new StringBuilder();
@@ -253,7 +253,7 @@ public class LocationFinder {
         ApiAccount account = pickRandomAccount();
         String hereAppCode = account.getApiKey();
 
-        String url = "https://geocoder.ls.hereapi.com/6.2/geocode.json?locationid=" + String + "&jsonattributes=1&gen=9&"
+        String url = "https://geocoder.ls.hereapi.com/6.2/geocode.json?locationid=" + locationId + "&jsonattributes=1&gen=9&"
                 + "apiKey=" + hereAppCode;
         try {
 
@@ -312,29 +312,29 @@ public class LocationFinder {
         if (source != null) {
             try {
                 JSONObject jObj = new JSONObject(source);
-                JSONArray arrpermalek = jObj.getJSONArray("suggestions");
+                JSONArray suggestions = jObj.getJSONArray("suggestions");
 
                 // Reassigned for every entry that has matchLevel. Entries without matchLevel never
                 // call setLevel.
                 PlaceName.AddressLevel addressLevel = PlaceName.AddressLevel.none;
                 String addressLvl = null;
-                if (arrpermalek != null) {
+                if (suggestions != null) {
                     returns = new ArrayList<PlaceName>();
 
-                    for (int i = 0; i < arrpermalek.length(); i++) {
+                    for (int i = 0; i < suggestions.length(); i++) {
                         PlaceName placeName = new PlaceName();
 
-                        if (arrpermalek.getJSONObject(i).has("label"))
+                        if (suggestions.getJSONObject(i).has("label"))
                         {
-                            placeName.setFullName(arrpermalek.getJSONObject(i).getString("label"));
+                            placeName.setFullName(suggestions.getJSONObject(i).getString("label"));
                         }
-                        if (arrpermalek.getJSONObject(i).has("locationId"))
+                        if (suggestions.getJSONObject(i).has("locationId"))
                         {
-                            placeName.setZipCode(arrpermalek.getJSONObject(i).getString("locationId"));
+                            placeName.setLocationId(suggestions.getJSONObject(i).getString("locationId"));
                         }
-                        if (arrpermalek.getJSONObject(i).has("matchLevel"))
+                        if (suggestions.getJSONObject(i).has("matchLevel"))
                         {
-                            addressLvl = arrpermalek.getJSONObject(i).getString("matchLevel");
+                            addressLvl = suggestions.getJSONObject(i).getString("matchLevel");
 
                             int level = -1;
                             // Any other matchLevel text keeps level -1 and maps to none below.
@@ -388,9 +388,9 @@ public class LocationFinder {
                             placeName.setLevel(addressLevel);
                         }
 
-                        if (arrpermalek.getJSONObject(i).has("address"))
+                        if (suggestions.getJSONObject(i).has("address"))
                         {
-                            JSONObject address = arrpermalek.getJSONObject(i).getJSONObject("address");
+                            JSONObject address = suggestions.getJSONObject(i).getJSONObject("address");
 
                             if (address != null) {
                                 if (address.has("country"))

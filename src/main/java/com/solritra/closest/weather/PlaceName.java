@@ -27,7 +27,7 @@ public class PlaceName {
     public String city;
     public String district;
     public String street;
-    public String zipCode;
+    public String locationId;
     public AddressLevel level;
 
     public String getCity() {
@@ -50,8 +50,8 @@ public class PlaceName {
         return fullName;
     }
 
-    public String getZipCode() {
-        return zipCode;
+    public String getLocationId() {
+        return locationId;
     }
 
     public String getDistrict() {
@@ -154,8 +154,8 @@ public class PlaceName {
         this.fullName = fullname;
     }
 
-    public void setZipCode(String zipCode) {
-        this.zipCode = zipCode;
+    public void setLocationId(String locationId) {
+        this.locationId = locationId;
     }
 
     public void setLevel(AddressLevel level) {
