@@ -89,7 +89,7 @@ public class CurrentWeatherFragment extends Fragment
             // Get last place if it's saved before.
             SharedPreferences sharedPreferences = activity.getPreferences(Context.MODE_PRIVATE);
             String lastPlace = sharedPreferences.getString(getString(R.string.son_yer), ""),
-                    lastPlaceZmw = sharedPreferences.getString(getString(R.string.son_yer_zmw), "");
+                    lastPlaceCoordinates = sharedPreferences.getString(getString(R.string.son_yer_zmw), "");
 
             boolean placeFromLocation = sharedPreferences.getBoolean(getString(R.string.konumdan_oku), false);
             // Location tracking is read from a separate preferences file and defaults to on.
@@ -98,7 +98,7 @@ public class CurrentWeatherFragment extends Fragment
             if (isNetworkAvailable())
             {
                 // With no saved name, the saved coordinates string counts as a saved place.
-                if (lastPlace == null || lastPlace.isEmpty()) lastPlace = lastPlaceZmw;
+                if (lastPlace == null || lastPlace.isEmpty()) lastPlace = lastPlaceCoordinates;
 
                 // If a place is saved before, load last saved weather.
                 if (lastPlace != null && !lastPlace.isEmpty())
@@ -237,11 +237,11 @@ public class CurrentWeatherFragment extends Fragment
         {
             if (activity != null)
             {
-                String cityName, cityCode;
+                String cityName, coordinates;
                 // Refresh data
                 SharedPreferences sharedPreferences = activity.getPreferences(Context.MODE_PRIVATE);
                 cityName = sharedPreferences.getString(getString(R.string.son_yer), "");
-                cityCode = sharedPreferences.getString(getString(R.string.son_yer_zmw), "");
+                coordinates = sharedPreferences.getString(getString(R.string.son_yer_zmw), "");
 
                 if (isRefreshing)
                 {
@@ -252,7 +252,7 @@ public class CurrentWeatherFragment extends Fragment
                     if (searchText != null && !searchText.isEmpty() && !cityName.equals(searchText))
                     {
                         cityName = null;
-                        cityCode = null;
+                        coordinates = null;
                     }
                 }
 
@@ -262,7 +262,7 @@ public class CurrentWeatherFragment extends Fragment
                     boolean isCurrentLocation = sharedPreferences.getBoolean(getString(R.string.konumdan_oku), false);
 
                     // Loading weather
-                    weatherLoadTask = new WeatherLoadTask(cityName, cityCode, isCurrentLocation);
+                    weatherLoadTask = new WeatherLoadTask(cityName, coordinates, isCurrentLocation);
 
                     // Reset search state
                     if (mainActivity != null)
@@ -297,10 +297,10 @@ public class CurrentWeatherFragment extends Fragment
             weatherLoadTask.cancel(true);
     }
 
-    public void loadWeatherForLocation(String cityName, String cityCode, boolean isCurrentLocation, String title)
+    public void loadWeatherForLocation(String cityName, String coordinates, boolean isCurrentLocation, String title)
     {
         // Loading weather
-        weatherLoadTask = new WeatherLoadTask(cityName, cityCode, isCurrentLocation);
+        weatherLoadTask = new WeatherLoadTask(cityName, coordinates, isCurrentLocation);
 
         // Get weather data
         weatherLoadTask.execute(title);

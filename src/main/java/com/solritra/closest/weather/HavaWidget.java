@@ -210,9 +210,9 @@ public class HavaWidget extends AppWidgetProvider {
         final SharedPreferences sharedPref = context.getSharedPreferences(
                 "MainActivity", 0);
         String place = sharedPref.getString(context.getString(R.string.son_yer), "");
-        String zmw = sharedPref.getString(context.getString(R.string.son_yer_zmw), "");
+        String coordinates = sharedPref.getString(context.getString(R.string.son_yer_zmw), "");
         boolean metric = false;
-        startLoading(place,zmw,context,manager,widgetId,views,metric);
+        startLoading(place,coordinates,context,manager,widgetId,views,metric);
     }
 
     private void startLoading(String placeName, String coordinates, Context context, final AppWidgetManager manager,int widgetId, RemoteViews views, boolean metric)
@@ -304,7 +304,7 @@ public class HavaWidget extends AppWidgetProvider {
                 final SharedPreferences sharedPref = context.getSharedPreferences(
                         "MainActivity", 0);
                 String place = sharedPref.getString(context.getString(R.string.son_yer), "");
-                String zmw = sharedPref.getString(context.getString(R.string.son_yer_zmw), "");
+                String coordinates = sharedPref.getString(context.getString(R.string.son_yer_zmw), "");
 
                 final AppWidgetManager manager = AppWidgetManager.getInstance(context);
                 int appWidgetId = 0;
@@ -315,7 +315,7 @@ public class HavaWidget extends AppWidgetProvider {
                 }
 
                 String updateMsg;
-                if (place==null || place.isEmpty() || zmw==null || zmw.isEmpty())
+                if (place==null || place.isEmpty() || coordinates==null || coordinates.isEmpty())
                 {
                     views.setTextColor(R.id.widget_text_bilgi, ContextCompat.getColor(context, R.color.uyari_sari));
                     updateMsg=context.getString(R.string.mtn_widget_4x2_sehir_bilgisi_eksik);

@@ -38,7 +38,7 @@ public class NotifBarAlarmBroadcastReceiver extends BroadcastReceiver {
     public static void refreshBar(Context context, boolean isOnNotification) {
         SharedPreferences sharedPref = context.getSharedPreferences("MainActivity", 0);
         String placeName = sharedPref.getString(context.getString(R.string.son_yer), "");
-        String zmw = sharedPref.getString(context.getString(R.string.son_yer_zmw), "");
+        String coordinates = sharedPref.getString(context.getString(R.string.son_yer_zmw), "");
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.notification_bar_layout);
 
         //disable refresh
@@ -50,7 +50,7 @@ public class NotifBarAlarmBroadcastReceiver extends BroadcastReceiver {
         }
 
         WeatherNotificationHelper weatherNotificationHelper = new WeatherNotificationHelper();
-        weatherNotificationHelper.refreshNotification(context,remoteView,placeName,zmw,false);
+        weatherNotificationHelper.refreshNotification(context,remoteView,placeName,coordinates,false);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class WeatherNotificationHelper {
      */
     public static int notificationId = 0001;
 
-    public void refreshNotification(Context context, RemoteViews views, String lastProvinceName, String lastProvinceWw, boolean positionChanged) {
-        new UpdateNotificationTask(context, views, lastProvinceName, lastProvinceWw, positionChanged).execute();
+    public void refreshNotification(Context context, RemoteViews views, String placeName, String coordinates, boolean positionChanged) {
+        new UpdateNotificationTask(context, views, placeName, coordinates, positionChanged).execute();
     }
 
     /**

@@ -132,14 +132,14 @@ public class Widget4x3 extends AppWidgetProvider {
                     else{
                         // Reached when coords is null or empty. The resolved city string is passed
                         // as the first field, with "0" for both coordinates.
-                        String cityCoords = CityCodeResolver.resolveCityCode(cityName);
+                        String cityCode = CityCodeResolver.resolveCityCode(cityName);
                         WeatherRequest wIstek = null;
                         try {
-                            wIstek = new WeatherRequest(cityCoords, "0", "0", "5", refresh ? "1" : "0", coords);
+                            wIstek = new WeatherRequest(cityCode, "0", "0", "5", refresh ? "1" : "0", coords);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        repository.refreshWeatherByFetchTime(cityCoords, wIstek, 3);
+                        repository.refreshWeatherByFetchTime(cityCode, wIstek, 3);
                     }
                 }
                 WeatherService repository1 = new WeatherService();
