@@ -539,7 +539,7 @@ public class CurrentWeatherFragment extends Fragment
                 String lastWeatherCondition = null;
 
                 // Current temperature and feels like temperature.
-                double curMax = -100, fl = -100;
+                double currentTemp = -100, feelsLike = -100;
 
                 // Setting weather data to the Views
                 if (conditions != null && conditions.size() > 0)
@@ -685,7 +685,7 @@ public class CurrentWeatherFragment extends Fragment
                                 // text shown comes from the value.
                                 if (unit != null && !unit.isEmpty()) try
                                 {
-                                    curMax = Double.parseDouble(unit);
+                                    currentTemp = Double.parseDouble(unit);
                                 }
                                 catch (NumberFormatException e)
                                 {
@@ -701,7 +701,7 @@ public class CurrentWeatherFragment extends Fragment
                                 unit = weatherItem.getUnit();
                                 if (unit != null && !unit.isEmpty()) try
                                 {
-                                    fl = Double.parseDouble(unit);
+                                    feelsLike = Double.parseDouble(unit);
                                 }
                                 catch (NumberFormatException e)
                                 {
@@ -733,7 +733,7 @@ public class CurrentWeatherFragment extends Fragment
                     }
 
                     // Feels like value relative to common temperature unit value.
-                    if (fl > -100 && curMax > -100 && Math.abs(curMax - fl) > 0) feelsLikeText.setText(getString(R.string.mtn_actvty_main_hissedilen) + ": " + (int)Math.ceil(fl) + " " + (WeatherApp.getMeasureSymbol(WeatherApp.MeasureType.sicaklik, WeatherApp.isMetricCountry())));
+                    if (feelsLike > -100 && currentTemp > -100 && Math.abs(currentTemp - feelsLike) > 0) feelsLikeText.setText(getString(R.string.mtn_actvty_main_hissedilen) + ": " + (int)Math.ceil(feelsLike) + " " + (WeatherApp.getMeasureSymbol(WeatherApp.MeasureType.sicaklik, WeatherApp.isMetricCountry())));
 
                     if (result != null && !result.isEmpty() && activity != null)
                     {
@@ -751,7 +751,7 @@ public class CurrentWeatherFragment extends Fragment
                     if (mainActivity != null) mainActivity.setBackgroundAlpha(180);
 
                     // Bağlı olduğu activity varsa işlemler yapılıyor...
-                    if (mainActivity != null) mainActivity.updateHeader(curMax, lastWeatherCondition);
+                    if (mainActivity != null) mainActivity.updateHeader(currentTemp, lastWeatherCondition);
 
                     // Show layouts
                     showLayouts();

@@ -96,22 +96,22 @@ public class Widget4x3 extends AppWidgetProvider {
                         // database, then ApiKeyLoader. Keys from the loader replace the stored
                         // ones, inserted with 1-based positions. If the database could not be
                         // opened, this whole lookup is skipped.
-                        List<String> apiKeysKeys = WeatherService.getApiKeys();
-                        if (apiKeysKeys == null || apiKeysKeys.size() <= 0) {
-                            apiKeysKeys = cache.getWwoKeys();
-                            if (apiKeysKeys == null || apiKeysKeys.size() <= 0) {
-                                apiKeysKeys = ApiKeyLoader.loadKeys();
-                                if (apiKeysKeys != null && apiKeysKeys.size() > 0) {
+                        List<String> apiKeys = WeatherService.getApiKeys();
+                        if (apiKeys == null || apiKeys.size() <= 0) {
+                            apiKeys = cache.getWwoKeys();
+                            if (apiKeys == null || apiKeys.size() <= 0) {
+                                apiKeys = ApiKeyLoader.loadKeys();
+                                if (apiKeys != null && apiKeys.size() > 0) {
                                     cache.clearWwoKeys();
-                                    WeatherService.setApiKeys(apiKeysKeys);
-                                    for (int i = 0; i < apiKeysKeys.size(); i++) {
-                                        String key = apiKeysKeys.get(i);
+                                    WeatherService.setApiKeys(apiKeys);
+                                    for (int i = 0; i < apiKeys.size(); i++) {
+                                        String key = apiKeys.get(i);
                                         cache.insertWwoKey(i + 1, key, null);
                                     }
                                 }
 
                             } else
-                                WeatherService.setApiKeys(apiKeysKeys);
+                                WeatherService.setApiKeys(apiKeys);
                         }
                     }
 
@@ -156,11 +156,11 @@ public class Widget4x3 extends AppWidgetProvider {
             // instead.
             List<WeatherItem> items = WeatherService.getCurrentItemsLocalized (context);
             if (items != null && items.size() > 0) {
-                double f, s;
-                // s comes from the sicaklik item's unit and f from the hissedilen_sicaklik item's
-                // unit. -100 marks a value not yet read. The feels-like row is shown only when
-                // both were read.
-                f = s = -100.0;
+                double hissedilenSicaklik, sicaklik;
+                // sicaklik comes from the sicaklik item's unit and hissedilenSicaklik from the
+                // hissedilen_sicaklik item's unit. -100 marks a value not yet read. The feels-like
+                // row is shown only when both were read.
+                hissedilenSicaklik = sicaklik = -100.0;
                 int uv = 0;
                 for (int i = 0; i < items.size(); i++) {
                     WeatherItem item = items.get(i);
@@ -182,7 +182,7 @@ public class Widget4x3 extends AppWidgetProvider {
                             views.setTextViewText(R.id.widget4x3_text_sicaklik, item.getValue());
 
                             try {
-                                s = Double.parseDouble(item.getUnit());
+                                sicaklik = Double.parseDouble(item.getUnit());
                             } catch (NumberFormatException ex) {
                                 ex.printStackTrace();
                             }
@@ -198,7 +198,7 @@ public class Widget4x3 extends AppWidgetProvider {
                             if (value != null && !value.isEmpty()) {
 
                                 try {
-                                    f = Double.parseDouble(value);
+                                    hissedilenSicaklik = Double.parseDouble(value);
                                 } catch (NumberFormatException ex) {
                                     ex.printStackTrace();
                                 }
@@ -295,11 +295,12 @@ public class Widget4x3 extends AppWidgetProvider {
                 }
 
 
-                if (f > -100 && s > -100) {
+                if (hissedilenSicaklik > -100 && sicaklik > -100) {
                     // Equal readings hide the row and reset the divider colour. Otherwise the text
-                    // shows f rounded up: s = 20 and f = 23.4 give 24, with the sicak_max icon and
-                    // a red divider. f below s gives sicak_min and blue.
-                    if (s - f == 0.0) {
+                    // shows hissedilenSicaklik rounded up: sicaklik = 20 and hissedilenSicaklik =
+                    // 23.4 give 24, with the sicak_max icon and a red divider. hissedilenSicaklik
+                    // below sicaklik gives sicak_min and blue.
+                    if (sicaklik - hissedilenSicaklik == 0.0) {
                         views.setViewVisibility(R.id.widget4x3_text_hissedilen, View.GONE);
                         views.setViewVisibility(R.id.widget4x3_hissedilen_icon_resim, View.GONE);
                         views.setInt(R.id.widget4x3_ayrici1, "setBackgroundColor", ContextCompat.getColor(context, R.color.ayirici1));
@@ -307,15 +308,15 @@ public class Widget4x3 extends AppWidgetProvider {
                         views.setViewVisibility(R.id.widget4x3_text_hissedilen, View.VISIBLE);
                         views.setViewVisibility(R.id.widget4x3_hissedilen_icon_resim, View.VISIBLE);
 
-                        String hissedilen = context.getString(R.string.mtn_widget_4x3_hissedilen) + ": " + (int) Math.ceil(f) + " " + WeatherApp.getMeasureLabel(WeatherApp.MeasureType.sicaklik, WeatherApp.isMetricCountry(), context);
+                        String hissedilen = context.getString(R.string.mtn_widget_4x3_hissedilen) + ": " + (int) Math.ceil(hissedilenSicaklik) + " " + WeatherApp.getMeasureLabel(WeatherApp.MeasureType.sicaklik, WeatherApp.isMetricCountry(), context);
                         views.setTextViewText(R.id.widget4x3_text_hissedilen, hissedilen);
 
-                        if (f > s) {
+                        if (hissedilenSicaklik > sicaklik) {
                             Bitmap image = MainActivity.getCachedBitmap("sicak_max");
                             if (image == null) image = BitmapFactory.decodeResource(context.getResources(), R.mipmap.sicak_max);
                             views.setImageViewBitmap(R.id.widget4x3_hissedilen_icon_resim, image);
                             views.setInt(R.id.widget4x3_ayrici1, "setBackgroundColor", Color.RED);
-                        } else if (s > f) {
+                        } else if (sicaklik > hissedilenSicaklik) {
                             Bitmap image = MainActivity.getCachedBitmap("sicak_min");
                             if (image == null) image = BitmapFactory.decodeResource(context.getResources(), R.mipmap.sicak_min);
                             views.setImageViewBitmap(R.id.widget4x3_hissedilen_icon_resim, image);
