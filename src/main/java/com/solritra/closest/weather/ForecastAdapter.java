@@ -26,7 +26,7 @@ import java.util.TimeZone;
  */
 public class ForecastAdapter extends BaseAdapter {
     List<ForecastEntry> forecasts;
-    List<ImportantDay> hourlyNotes;
+    List<ImportantDay> importantDays;
     private LayoutInflater inflater;
     Context context;
 
@@ -39,7 +39,7 @@ public class ForecastAdapter extends BaseAdapter {
         }
         forecasts = list;
         context = p_context;
-        hourlyNotes = notes;
+        importantDays = notes;
     }
 
     public int getCount() {
@@ -87,11 +87,11 @@ public class ForecastAdapter extends BaseAdapter {
                 day += " (" + context.getString(R.string.mtn_adapter_tahmin_bugun) + ")";
             }
 
-            if (hourlyNotes != null) {
+            if (importantDays != null) {
                 // Only the first matching note is appended; the break skips any others on the same
                 // day. The comparison uses the device's default time zone.
-                for (int i = 0; i < hourlyNotes.size(); i++) {
-                    ImportantDay note = hourlyNotes.get(i);
+                for (int i = 0; i < importantDays.size(); i++) {
+                    ImportantDay note = importantDays.get(i);
                     if (note != null && note.getStartDate() != null) {
                         // The second argument is computed by DateTime and withZone before the day
                         // comparison.

@@ -35,7 +35,7 @@ public class Hakkinda extends AppCompatActivity {
     //güncel versiyon için
     private class UpdateCheckTask extends AsyncTask<String,Boolean, UpdateResult> {
 
-        String latestVersion=null;
+        String releaseNotes=null;
 
         /**
          * Maps the outcome to one enum value: no network, a null fetch result (hata), priority at
@@ -49,7 +49,7 @@ public class Hakkinda extends AppCompatActivity {
                 WarningDetails warningDetails = WarningFetcher.fetch();
 
                 if(warningDetails!=null){
-                    latestVersion=warningDetails.getText();
+                    releaseNotes=warningDetails.getText();
                     if(warningDetails.getPriority()<=16){
                         return UpdateResult.guncel;}
 
@@ -69,12 +69,12 @@ public class Hakkinda extends AppCompatActivity {
                 String mainString=getString(R.string.mtn_actvty_hakkinda_guncel_soru);
                 // Release notes are added only when text is present, and each "||" in them becomes
                 // a line break.
-                String str2=(latestVersion!=null && !latestVersion.isEmpty()) ?
-                        "\n\n"+getString(R.string.mtn_actvty_hakkinda_yeni_versiyonda)+"\n"+latestVersion.replace("||","\n") : "";
+                String notesText=(releaseNotes!=null && !releaseNotes.isEmpty()) ?
+                        "\n\n"+getString(R.string.mtn_actvty_hakkinda_yeni_versiyonda)+"\n"+releaseNotes.replace("||","\n") : "";
 
                 // The dialog is not cancelable, so only the two buttons close it. The negative
                 // button just dismisses it.
-                new AlertDialog.Builder(Hakkinda.this).setMessage(mainString+str2).setCancelable(false)
+                new AlertDialog.Builder(Hakkinda.this).setMessage(mainString+notesText).setCancelable(false)
                         .setPositiveButton(getString(R.string.mtn_actvty_hakkinda_guncelle), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -199,18 +199,18 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                                 // The cache key is the raw direction string, so each distinct
                                 // direction is rotated only once. An unparsable direction is drawn
                                 // unrotated, at 0 degrees.
-                                Bitmap result2 = MainActivity.getCachedBitmap("ruzgar_yon2_"+item.getValue());
-                                if(result2!=null){
-                                    views.setImageViewBitmap(R.id.widget_ht_ruzgar_yon_icon, result2);
+                                Bitmap cachedArrow = MainActivity.getCachedBitmap("ruzgar_yon2_"+item.getValue());
+                                if(cachedArrow!=null){
+                                    views.setImageViewBitmap(R.id.widget_ht_ruzgar_yon_icon, cachedArrow);
                                 }else{
                                     // rotate the wind arrow by the wind direction and cache it
-                                    Bitmap myLogo = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ruzgar_yon2);
-                                    Bitmap result = Bitmap.createBitmap(myLogo.getWidth(), myLogo.getHeight(), Bitmap.Config.ARGB_8888);
+                                    Bitmap arrow = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ruzgar_yon2);
+                                    Bitmap result = Bitmap.createBitmap(arrow.getWidth(), arrow.getHeight(), Bitmap.Config.ARGB_8888);
                                     Canvas tempCanvas = new Canvas(result);
                                     // Rotates about the bitmap centre. Integer division applies,
                                     // so a 25-pixel width pivots at 12.
-                                    tempCanvas.rotate(derecesayi, myLogo.getWidth() / 2, myLogo.getHeight() / 2);
-                                    tempCanvas.drawBitmap(myLogo, 0, 0, null);
+                                    tempCanvas.rotate(derecesayi, arrow.getWidth() / 2, arrow.getHeight() / 2);
+                                    tempCanvas.drawBitmap(arrow, 0, 0, null);
                                     views.setImageViewBitmap(R.id.widget_ht_ruzgar_yon_icon, result);
                                     MainActivity.cacheBitmap("ruzgar_yon2_"+item.getValue(),result);
                                 }
