@@ -74,10 +74,10 @@ public class Ayarlar extends AppCompatActivity {
         notifBarSwitch=findViewById(R.id.bildirim_switch);
         locationTrackingSwitch=findViewById(R.id.ayar_konum_takibi_switch);
 
-        widget4x3Text = (TextView) findViewById(R.id.ayar_w4x3_text);
+        widget4x3Text = findViewById(R.id.ayar_w4x3_text);
         final String text1 = getString(R.string.mtn_actvty_ayar_4x3_widget_seffaflik);
         widget4x3Text.setText(text1);
-        widget4x3Seekbar = (SeekBar) findViewById(R.id.ayar_w4x3_seekbar);
+        widget4x3Seekbar = findViewById(R.id.ayar_w4x3_seekbar);
         int settedVal=sp.getInt("widget4x3_seffaf_seekbar", 80);
         // The stored value and the slider are complements: the default stored 80 shows as 20%, and
         // dragging to 30% stores 70.
@@ -106,10 +106,10 @@ public class Ayarlar extends AppCompatActivity {
             }
         });
 
-        widget4x2Text = (TextView) findViewById(R.id.ayar_w4x2_text);
+        widget4x2Text = findViewById(R.id.ayar_w4x2_text);
         final String text2 = getString(R.string.mtn_actvty_ayar_4x2_widget_seffaflik);
         widget4x2Text.setText(text2);
-        widget4x2Seekbar = (SeekBar) findViewById(R.id.ayar_w4x2_seekbar);
+        widget4x2Seekbar = findViewById(R.id.ayar_w4x2_seekbar);
         int settedVal2=sp.getInt("widget4x2_seffaf_seekbar", 80);
         widget4x2Seekbar.setProgress(100-settedVal2);//görsel veriye göre tam tersi
         widget4x2Text.setText(text2+" %"+(100-settedVal2));
@@ -133,10 +133,10 @@ public class Ayarlar extends AppCompatActivity {
             }
         });
 
-        widget4x1Text = (TextView) findViewById(R.id.ayar_w4x1_text);
+        widget4x1Text = findViewById(R.id.ayar_w4x1_text);
         final String text3 = getString(R.string.mtn_actvty_ayar_4x1_widget_seffaflik);
         widget4x1Text.setText(text3);
-        widget4x1Seekbar = (SeekBar) findViewById(R.id.ayar_w4x1_seekbar);
+        widget4x1Seekbar = findViewById(R.id.ayar_w4x1_seekbar);
         int settedVal3=sp.getInt("widget4x1_seffaf_seekbar", 80);
         widget4x1Seekbar.setProgress(100-settedVal3);//görsel veriye göre tam tersi
         widget4x1Text.setText(text3+" %"+(100-settedVal3));

@@ -93,7 +93,7 @@ public class CitySearchAdapter extends ArrayAdapter<PlaceName> {
             // row twice.
             convertView = LayoutInflater.from(context).inflate(R.layout.search_auto_complete_row, parent, false);
         }
-        TextView textView = (TextView) convertView.findViewById(R.id.auto_complete_text_box);
+        TextView textView = convertView.findViewById(R.id.auto_complete_text_box);
         PlaceName item = getItem(position);
         if (item != null) {
             textView.setText(item.getFullName());

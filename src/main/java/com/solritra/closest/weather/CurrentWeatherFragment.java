@@ -131,36 +131,36 @@ public class CurrentWeatherFragment extends Fragment
         if (rootView != null)
         {
             // Regular Views
-            windSpeedText = (TextView)rootView.findViewById(R.id.text_ruzgar_hizi);
-            windDirText = (TextView)rootView.findViewById(R.id.text_ruzgar_yonu);
-            statusText = (TextView)rootView.findViewById(R.id.text_son_durum);
-            tempText = (TextView)rootView.findViewById(R.id.anlik_sicaklik_text);
-            windDirIcon = (ImageView)rootView.findViewById(R.id.ruzgar_yon_icon);
-            windGustIcon = (ImageView)rootView.findViewById(R.id.ruzgar_gulu_icon);
-            humidityText = (TextView)rootView.findViewById(R.id.anlik_nem_textview);
-            humidityIcon = (ImageView)rootView.findViewById(R.id.anlik_nem_icon);
-            iconImage = (ImageView)rootView.findViewById(R.id.anlik_icon_resim);
-            uvIndexIcon = (ImageView)rootView.findViewById(R.id.anlik_uv_index_image);
-            uvIndexText = (TextView)rootView.findViewById(R.id.anlik_uv_index_text);
-            pressureIcon = (ImageView)rootView.findViewById(R.id.anlik_basinc_image);
-            pressureText = (TextView)rootView.findViewById(R.id.anlik_basinc_text);
-            visibilityIcon = (ImageView)rootView.findViewById(R.id.anlik_gorus_image);
-            visibilityText = (TextView)rootView.findViewById(R.id.anlik_gorus_text);
-            feelsLikeText = (TextView)rootView.findViewById(R.id.anlik_hissedilen_sicaklik_text);
-            uvDescText = (TextView)rootView.findViewById(R.id.anlik_uv_index__aciklama_text);
-            pressureDescText = (TextView)rootView.findViewById(R.id.anlik_basinc_aciklama_text);
-            visibilityDescText = (TextView)rootView.findViewById(R.id.anlik_gorus_aciklama_text);
-            warningIcon = (ImageView)rootView.findViewById(R.id.uyari_baslik_resim);
-            warningTitleText = (TextView)rootView.findViewById(R.id.uyari_baslik_text);
-            currentLayout = (LinearLayout)rootView.findViewById(R.id.anlik_linear);
-            forecastLayout = (LinearLayout)rootView.findViewById(R.id.tahmin_3_gunluk_linear);
-            warningLayout = (LinearLayout)rootView.findViewById(R.id.uyari_linear);
-            warningListLayout = (LinearLayout)rootView.findViewById(R.id.uyari_list_linear);
-            swipeRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.tahmin_kaydir_guncelle);
-            forecastGrid = (GridView)rootView.findViewById(R.id.anlik_3gunluk_tahmin_grid);
+            windSpeedText = rootView.findViewById(R.id.text_ruzgar_hizi);
+            windDirText = rootView.findViewById(R.id.text_ruzgar_yonu);
+            statusText = rootView.findViewById(R.id.text_son_durum);
+            tempText = rootView.findViewById(R.id.anlik_sicaklik_text);
+            windDirIcon = rootView.findViewById(R.id.ruzgar_yon_icon);
+            windGustIcon = rootView.findViewById(R.id.ruzgar_gulu_icon);
+            humidityText = rootView.findViewById(R.id.anlik_nem_textview);
+            humidityIcon = rootView.findViewById(R.id.anlik_nem_icon);
+            iconImage = rootView.findViewById(R.id.anlik_icon_resim);
+            uvIndexIcon = rootView.findViewById(R.id.anlik_uv_index_image);
+            uvIndexText = rootView.findViewById(R.id.anlik_uv_index_text);
+            pressureIcon = rootView.findViewById(R.id.anlik_basinc_image);
+            pressureText = rootView.findViewById(R.id.anlik_basinc_text);
+            visibilityIcon = rootView.findViewById(R.id.anlik_gorus_image);
+            visibilityText = rootView.findViewById(R.id.anlik_gorus_text);
+            feelsLikeText = rootView.findViewById(R.id.anlik_hissedilen_sicaklik_text);
+            uvDescText = rootView.findViewById(R.id.anlik_uv_index__aciklama_text);
+            pressureDescText = rootView.findViewById(R.id.anlik_basinc_aciklama_text);
+            visibilityDescText = rootView.findViewById(R.id.anlik_gorus_aciklama_text);
+            warningIcon = rootView.findViewById(R.id.uyari_baslik_resim);
+            warningTitleText = rootView.findViewById(R.id.uyari_baslik_text);
+            currentLayout = rootView.findViewById(R.id.anlik_linear);
+            forecastLayout = rootView.findViewById(R.id.tahmin_3_gunluk_linear);
+            warningLayout = rootView.findViewById(R.id.uyari_linear);
+            warningListLayout = rootView.findViewById(R.id.uyari_list_linear);
+            swipeRefresh = rootView.findViewById(R.id.tahmin_kaydir_guncelle);
+            forecastGrid = rootView.findViewById(R.id.anlik_3gunluk_tahmin_grid);
 
             // Swipe tarafından güncelleme için gerekli ayarlar.
-            swipeRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.tahmin_kaydir_guncelle);
+            swipeRefresh = rootView.findViewById(R.id.tahmin_kaydir_guncelle);
             // Swipe refresh stays off until the view's tag reads "enabled". onPostExecute sets
             // that tag after a load, together with the refresh listener.
             if (!String.valueOf(swipeRefresh.getTag()).equals("enabled")) swipeRefresh.setEnabled(false);

@@ -51,9 +51,9 @@ public class DailyForecastAdapter extends BaseAdapter{
         }
 
         ForecastItem item = days.get(i);
-        TextView zamanText = (TextView) v.findViewById(R.id.t3_gunluk_zaman_text);
-        ImageView havaIcon = (ImageView) v.findViewById(R.id.t3_gunluk_hava_icon);
-        TextView sicaklikText = (TextView) v.findViewById(R.id.t3_gunluk_sicaklik_text);
+        TextView zamanText = v.findViewById(R.id.t3_gunluk_zaman_text);
+        ImageView havaIcon = v.findViewById(R.id.t3_gunluk_hava_icon);
+        TextView sicaklikText = v.findViewById(R.id.t3_gunluk_sicaklik_text);
 
         zamanText.setText(item.getTimeLabel());
         // If the temperatures are fractional, the cast truncates toward zero: 21.7 shows as 21 and

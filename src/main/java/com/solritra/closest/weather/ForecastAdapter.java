@@ -62,20 +62,20 @@ public class ForecastAdapter extends BaseAdapter {
         if (satir != null) {
             String day;
 
-            TextView detailText = (TextView) satir.findViewById(R.id.text_tahminler_tahmin_metin);
-            TextView dayText = (TextView) satir.findViewById(R.id.text_tahminler_baslik);
-            ImageView iconImg = (ImageView) satir.findViewById(R.id.tahminler_icon_resim);
+            TextView detailText = satir.findViewById(R.id.text_tahminler_tahmin_metin);
+            TextView dayText = satir.findViewById(R.id.text_tahminler_baslik);
+            ImageView iconImg = satir.findViewById(R.id.tahminler_icon_resim);
 
-            ImageView maxTempIconImg = (ImageView) satir.findViewById(R.id.tahmin_max_sicaklik_icon);
-            ImageView minTempIconImg = (ImageView) satir.findViewById(R.id.tahmin_min_sicaklik_icon);
+            ImageView maxTempIconImg = satir.findViewById(R.id.tahmin_max_sicaklik_icon);
+            ImageView minTempIconImg = satir.findViewById(R.id.tahmin_min_sicaklik_icon);
 
-            TextView minTempText = (TextView) satir.findViewById(R.id.text_tahmin_min_sicaklik);
-            TextView maxTempText = (TextView) satir.findViewById(R.id.text_tahmin_max_sicaklik);
+            TextView minTempText = satir.findViewById(R.id.text_tahmin_min_sicaklik);
+            TextView maxTempText = satir.findViewById(R.id.text_tahmin_max_sicaklik);
 
-            ImageView imgWind = (ImageView) satir.findViewById(R.id.tahmin_ruzgar_yon_icon);
-            TextView txtHumidity = (TextView) satir.findViewById(R.id.text_tahmin_nem);
-            TextView txtWindSpeed = (TextView) satir.findViewById(R.id.text_tahmin_ruzgar);
-            TextView txtWindUnit = (TextView) satir.findViewById(R.id.ruzgar_tahmin_birim_text);
+            ImageView imgWind = satir.findViewById(R.id.tahmin_ruzgar_yon_icon);
+            TextView txtHumidity = satir.findViewById(R.id.text_tahmin_nem);
+            TextView txtWindSpeed = satir.findViewById(R.id.text_tahmin_ruzgar);
+            TextView txtWindUnit = satir.findViewById(R.id.ruzgar_tahmin_birim_text);
 
             // Both the date text and the start-of-day check use the entry's own time zone.
             day = WeatherApp.formatFullDate(item.getDate().getTime(), item.getTimeZoneId());

@@ -90,9 +90,9 @@ public class ForecastFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(com.solritra.closest.weather.R.layout.gunluk_tahmin_fragment, container,
+        rootView = inflater.inflate(R.layout.gunluk_tahmin_fragment, container,
                 false);
-        listView = (ListView) rootView.findViewById(com.solritra.closest.weather.R.id.tahmin_liste);
+        listView = rootView.findViewById(R.id.tahmin_liste);
         listView.setOnItemClickListener(onItemClickListener);
         listView.setAdapter(forecastAdapter);
         return rootView;

@@ -154,7 +154,7 @@ public class Hakkinda extends AppCompatActivity {
 
         defaultButtonText= getString(R.string.mtn_actvty_hakkinda_guncelleme_kontrol_et);
 
-        versionText=(TextView) findViewById(R.id.hakkinda_versiyon_text);
+        versionText=findViewById(R.id.hakkinda_versiyon_text);
         checkUpdateButton=findViewById(R.id.hakkinda_guncel_kontrol_et_btn);
 
         checkUpdateButton.setText(defaultButtonText);

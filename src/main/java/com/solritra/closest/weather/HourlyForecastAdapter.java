@@ -49,16 +49,16 @@ public class HourlyForecastAdapter extends BaseAdapter {
         if (satir == null)
             satir = inflater.inflate(R.layout.saatlik_tahmin_satir, null);
 
-        TextView timeText = (TextView) satir.findViewById(R.id.st_satir_saat_text);
-        TextView dayText = (TextView) satir.findViewById(R.id.st_satir_gun_text);
-        ImageView iconImg = (ImageView) satir.findViewById(R.id.st_satir_icon);
-        TextView tempText = (TextView) satir.findViewById(R.id.st_satir_sicaklik_text);
-        TextView summaryText = (TextView) satir.findViewById(R.id.st_satir_ozet_text);
-        TextView windText = (TextView) satir.findViewById(R.id.st_satir_ruzgar_text);
-        TextView pressureText = (TextView) satir.findViewById(R.id.st_satir_basinc_text);
-        TextView precipitationText = (TextView) satir.findViewById(R.id.st_satir_yagis_text);
-        TextView uvText = (TextView) satir.findViewById(R.id.st_satir_uv_text);
-        TextView visibilityText = (TextView) satir.findViewById(R.id.st_satir_gorus_text);
+        TextView timeText = satir.findViewById(R.id.st_satir_saat_text);
+        TextView dayText = satir.findViewById(R.id.st_satir_gun_text);
+        ImageView iconImg = satir.findViewById(R.id.st_satir_icon);
+        TextView tempText = satir.findViewById(R.id.st_satir_sicaklik_text);
+        TextView summaryText = satir.findViewById(R.id.st_satir_ozet_text);
+        TextView windText = satir.findViewById(R.id.st_satir_ruzgar_text);
+        TextView pressureText = satir.findViewById(R.id.st_satir_basinc_text);
+        TextView precipitationText = satir.findViewById(R.id.st_satir_yagis_text);
+        TextView uvText = satir.findViewById(R.id.st_satir_uv_text);
+        TextView visibilityText = satir.findViewById(R.id.st_satir_gorus_text);
 
         timeText.setText(item.getTime());
         dayText.setText(item.getDateText());

@@ -87,7 +87,7 @@ public class HourlyForecastFragment extends Fragment
 
         rootView = inflater.inflate(
                 R.layout.saatlik_tahmin_fragment, container, false);
-        listView = (ListView) rootView.findViewById(R.id.st_tahmin_liste);
+        listView = rootView.findViewById(R.id.st_tahmin_liste);
         listView.setAdapter(hourlyAdapter);
         return rootView;
     }

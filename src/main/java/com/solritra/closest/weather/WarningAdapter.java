@@ -49,9 +49,9 @@ public class WarningAdapter extends BaseAdapter {
 
         Warning item = warnings.get(position);
 
-        TextView txtWarningText = (TextView) convertView
+        TextView txtWarningText = convertView
                 .findViewById(R.id.uyari_text);
-        TextView txtWarningPeriod = (TextView) convertView
+        TextView txtWarningPeriod = convertView
                 .findViewById(R.id.uyari_periyod_text);
 
         txtWarningText.setText(item.getText());
