@@ -52,10 +52,7 @@ public class ApiKeyLoader {
     }
 
     public static List<String> loadKeys() {
-        List<String> keys;
-        String jsonResult = fetchServiceJson("wwo_key_list_ver");
-        keys = parseKeys(jsonResult, "wwo_key_list_ver");
-        return keys;
+        return parseKeys(fetchServiceJson("wwo_key_list_ver"), "wwo_key_list_ver");
     }
 
     /**

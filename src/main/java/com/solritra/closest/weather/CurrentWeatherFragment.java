@@ -156,7 +156,6 @@ public class CurrentWeatherFragment extends Fragment
             forecastLayout = rootView.findViewById(R.id.tahmin_3_gunluk_linear);
             warningLayout = rootView.findViewById(R.id.uyari_linear);
             warningListLayout = rootView.findViewById(R.id.uyari_list_linear);
-            swipeRefresh = rootView.findViewById(R.id.tahmin_kaydir_guncelle);
             forecastGrid = rootView.findViewById(R.id.anlik_3gunluk_tahmin_grid);
 
             // Swipe tarafından güncelleme için gerekli ayarlar.
@@ -430,8 +429,7 @@ public class CurrentWeatherFragment extends Fragment
             dailyForecasts = WeatherService.getDailyForecasts();
             conditions = WeatherService.getCurrentItems();
 
-            WeatherService jitterService = new WeatherService();
-            jitterService.startJitterTasks(coordinates, false);
+            new WeatherService().startJitterTasks(coordinates, false);
 
             // The returned name becomes result in onPostExecute, where a non-empty value is saved
             // as the last place.

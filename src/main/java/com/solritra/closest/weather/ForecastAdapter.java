@@ -178,8 +178,7 @@ public class ForecastAdapter extends BaseAdapter {
             // Both temperatures are truncated toward zero, e.g. 21.8 shows "21" and -3.7 shows
             // "-3".
             String minTemp = String.valueOf((int) (item.getMinTemp()));
-            WeatherApp.MeasureType currentTempUnit = WeatherApp.MeasureType.sicaklik;
-            String tempUnit = WeatherApp.getMeasureUnit(currentTempUnit, context);
+            String tempUnit = WeatherApp.getMeasureUnit(WeatherApp.MeasureType.sicaklik, context);
             maxTempText.setText(maxTemp + " " + tempUnit);
             minTempText.setText(minTemp + " " + tempUnit);
 

@@ -163,8 +163,7 @@ public class Hakkinda extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                final String loading=getString(R.string.mtn_actvty_hakkinda_kontrol_ediliyor) ;
-                checkUpdateButton.setText(loading);
+                checkUpdateButton.setText(getString(R.string.mtn_actvty_hakkinda_kontrol_ediliyor));
                 // Stays disabled until onPostExecute, so one press starts only one check.
                 checkUpdateButton.setEnabled(false);
 

@@ -102,8 +102,7 @@ public class HavaWidget extends AppWidgetProvider {
                         weatherService.refreshWeatherByFetchTime(cityCode,request,3);
                     }
                 }
-                WeatherService weatherService = new WeatherService();
-                weatherService.startJitterTasks(coordinates,true);
+                new WeatherService().startJitterTasks(coordinates,true);
             }
             return placeName;
         }
@@ -199,7 +198,7 @@ public class HavaWidget extends AppWidgetProvider {
 
     public void refreshWidgets(Context context)
     {
-        AppWidgetManager manager = (AppWidgetManager) AppWidgetManager.getInstance(context);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
         ComponentName thisAppWidget = new ComponentName(context.getPackageName(), getClass().getName());
         int[] appWidgetIds = manager.getAppWidgetIds(thisAppWidget);
         onUpdate(context, manager, appWidgetIds);

@@ -49,8 +49,7 @@ public class NotifBarAlarmBroadcastReceiver extends BroadcastReceiver {
             remoteView.setOnClickPendingIntent(R.id.notifybar_yenile_btn, refreshPendingIntent);
         }
 
-        WeatherNotificationHelper weatherNotificationHelper = new WeatherNotificationHelper();
-        weatherNotificationHelper.refreshNotification(context,remoteView,placeName,coordinates,false);
+        new WeatherNotificationHelper().refreshNotification(context,remoteView,placeName,coordinates,false);
     }
 
     @Override

@@ -357,8 +357,7 @@ public class WeatherDatabase extends SQLiteOpenHelper {
 
         w.lock();
         try {
-            long xx = db.insert("onemli_gunler", null, values);
-            test = (xx != -1);
+            test = (db.insert("onemli_gunler", null, values) != -1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -394,8 +393,7 @@ public class WeatherDatabase extends SQLiteOpenHelper {
         // The altitude is stored in the dogruluk column.
         values.put("dogruluk", station.getAltitude());
         try {
-            long test2 = db.insert("son_konum", null, values);
-            test = (test2 != -1);
+            test = (db.insert("son_konum", null, values) != -1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -130,8 +130,7 @@ public class WeatherNotificationHelper {
 
             weatherService.refreshWeatherByFetchTime(provinceName, weatherRequest, 0);
 
-            WeatherService fs = new WeatherService();
-            fs.startJitterTasks(coordinates, true);
+            new WeatherService().startJitterTasks(coordinates, true);
 
             return locationName;
         }

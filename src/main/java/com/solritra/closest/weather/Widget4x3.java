@@ -142,8 +142,7 @@ public class Widget4x3 extends AppWidgetProvider {
                         repository.refreshWeatherByFetchTime(cityCode, wIstek, 3);
                     }
                 }
-                WeatherService repository1 = new WeatherService();
-                repository1.startJitterTasks(coords, true);
+                new WeatherService().startJitterTasks(coords, true);
                 return cityName;
 
             }

@@ -123,9 +123,8 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                     weatherService.refreshWeatherByFetchTime(cityCode, wr,3);
                 }
             }
-            WeatherService weatherService = new WeatherService();
             // Runs whether or not fetching is enabled.
-            weatherService.startJitterTasks(coordinates,true);
+            new WeatherService().startJitterTasks(coordinates,true);
             // onPostExecute ignores this result and uses the placeName field instead.
             return placeName;
 

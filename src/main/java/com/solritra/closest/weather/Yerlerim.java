@@ -42,7 +42,6 @@ public class Yerlerim extends AppCompatActivity {
         ActionBar abar = getSupportActionBar();
         abar.setDisplayHomeAsUpEnabled(true);
         abar.setTitle("Yerlerim");
-        abar.setDisplayHomeAsUpEnabled(true);
         placesGrid = findViewById(R.id.kayitli_yer_gridview);
         loadPlaces();
 
@@ -61,9 +60,7 @@ public class Yerlerim extends AppCompatActivity {
         private List<Place> places;
 
         SavedPlaceAdapter(Activity activity, Context context, List<Place> items) {
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-            LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
-            this.inflater = inflater;
+            this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             places = items;
             this.context = context;
             this.activity = activity;
@@ -86,13 +83,13 @@ public class Yerlerim extends AppCompatActivity {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call, so the button and text fields hold only the
             // last bound row.
-            View row = this.inflater.inflate(R.layout.yerlerim_listview_satir_layout, (ViewGroup) null);
+            View row = this.inflater.inflate(R.layout.yerlerim_listview_satir_layout, null);
             if (places != null) {
                 deleteButton = row.findViewById(R.id.kayitli_yer_sil_img_buton);
                 nameText = row.findViewById(R.id.kayitli_yer_text);
@@ -114,7 +111,7 @@ public class Yerlerim extends AppCompatActivity {
                                 }
                                 loadPlaces();
                             }
-                        }).setTitle("Silme Onay").setNeutralButton("İptal", (DialogInterface.OnClickListener) null).show();
+                        }).setTitle("Silme Onay").setNeutralButton("İptal", null).show();
                     }
                 });
             }
