@@ -144,7 +144,7 @@ public class ForecastAdapter extends BaseAdapter {
             gd.setCornerRadius(30f);
 
             // setBackground exists from API 16. Older devices fall back to setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 satir.setBackground(gd);
             else
                 satir.setBackgroundDrawable(gd);

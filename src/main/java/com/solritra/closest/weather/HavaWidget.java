@@ -207,7 +207,7 @@ public class HavaWidget extends AppWidgetProvider {
     public void updateWidget(Context context,boolean simpleUpdate, final AppWidgetManager manager,int widgetId, RemoteViews views)
     {
         final SharedPreferences sharedPref = context.getSharedPreferences(
-                "MainActivity", 0);
+                "MainActivity", Context.MODE_PRIVATE);
         String place = sharedPref.getString(context.getString(R.string.son_yer), "");
         String coordinates = sharedPref.getString(context.getString(R.string.son_yer_zmw), "");
         boolean metric = false;
@@ -247,7 +247,7 @@ public class HavaWidget extends AppWidgetProvider {
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.hava_widget);
                 //Update me seekbar valuesuyla
                 SharedPreferences sharedPref = context.getSharedPreferences(
-                        "Ayarlar", 0);
+                        Ayarlar.getPrefsName(), Context.MODE_PRIVATE);
                 int seekbar_1_progress = sharedPref.getInt("widget4x1_seffaf_seekbar", 80);
                 int seffaflikDeger = seekbar_1_progress * 255 / 100;
                 views.setInt(R.id.w_4x1, "setBackgroundColor", Color.argb(seffaflikDeger, 10, 10, 10));
@@ -301,7 +301,7 @@ public class HavaWidget extends AppWidgetProvider {
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.hava_widget);
 
                 final SharedPreferences sharedPref = context.getSharedPreferences(
-                        "MainActivity", 0);
+                        "MainActivity", Context.MODE_PRIVATE);
                 String place = sharedPref.getString(context.getString(R.string.son_yer), "");
                 String coordinates = sharedPref.getString(context.getString(R.string.son_yer_zmw), "");
 

@@ -162,7 +162,7 @@ public class LocationFinder {
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(5000);
                 int responseCode = connection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String encoding = connection.getHeaderField("Content-Encoding");
                     // Matches "gzip" anywhere in the header, ignoring case, e.g. "GZIP" or
                     // "x-gzip".
@@ -263,7 +263,7 @@ public class LocationFinder {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String encoding = connection.getHeaderField("Content-Encoding");
                 boolean isGzipStream = encoding != null && !encoding.isEmpty() && (encoding.toLowerCase().indexOf("gzip") > -1);
                 if (isGzipStream) {

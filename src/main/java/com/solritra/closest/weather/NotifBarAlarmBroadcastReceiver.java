@@ -36,7 +36,7 @@ public class NotifBarAlarmBroadcastReceiver extends BroadcastReceiver {
     }
 
     public static void refreshBar(Context context, boolean isOnNotification) {
-        SharedPreferences sharedPref = context.getSharedPreferences("MainActivity", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
         String placeName = sharedPref.getString(context.getString(R.string.son_yer), "");
         String coordinates = sharedPref.getString(context.getString(R.string.son_yer_zmw), "");
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.notification_bar_layout);
@@ -67,7 +67,7 @@ public class NotifBarAlarmBroadcastReceiver extends BroadcastReceiver {
                     if (intentAction.equals(Intent.ACTION_BOOT_COMPLETED)) // reset the stored value after boot
                     {
                         try {
-                            SharedPreferences sharedPrefs2 = context.getSharedPreferences(WeatherNotificationHelper.taskKey, 0);
+                            SharedPreferences sharedPrefs2 = context.getSharedPreferences(WeatherNotificationHelper.taskKey, Context.MODE_PRIVATE);
                             SharedPreferences.Editor sEdit2 = sharedPrefs2.edit();
                             sEdit2.putInt(WeatherNotificationHelper.iconIdKey, 0);
                             sEdit2.commit();
@@ -78,7 +78,7 @@ public class NotifBarAlarmBroadcastReceiver extends BroadcastReceiver {
                 }
             }
 
-            final SharedPreferences sharedPrefForValues = context.getSharedPreferences(Ayarlar.getPrefsName(), 0);
+            final SharedPreferences sharedPrefForValues = context.getSharedPreferences(Ayarlar.getPrefsName(), Context.MODE_PRIVATE);
             boolean isOnNotifi = sharedPrefForValues.getBoolean(Ayarlar.getNotifBarKey(), true);
             if (isOnNotifi) {
                 refreshBar(context, true);

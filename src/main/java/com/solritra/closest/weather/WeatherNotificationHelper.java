@@ -32,10 +32,9 @@ public class WeatherNotificationHelper {
     public static String taskKey = "NotifBarAlarmBroadcastReceiver.HavaYukleAsyncTask";
     public static String iconIdKey = "NotifyIconDereceId";
     /**
-     * Leading zeros make this an octal literal; its value is 1. Notifying with the same id
-     * replaces the notification already shown.
+     * Notifying with the same id replaces the notification already shown.
      */
-    public static int notificationId = 0001;
+    public static int notificationId = 1;
 
     public void refreshNotification(Context context, RemoteViews views, String placeName, String coordinates, boolean positionChanged) {
         new UpdateNotificationTask(context, views, placeName, coordinates, positionChanged).execute();
@@ -62,7 +61,7 @@ public class WeatherNotificationHelper {
             this.autoLocate = autoLocate;
             // These preferences keep the last temperature icon id, so a stale or failed update can
             // still show it.
-            prefs = context.getSharedPreferences(taskKey, 0);
+            prefs = context.getSharedPreferences(taskKey, Context.MODE_PRIVATE);
 
             try {
                 weatherDb = new WeatherDatabase(context);
@@ -213,7 +212,7 @@ public class WeatherNotificationHelper {
                                             durumTextSize -= 1;
                                     }
 
-                                    if (Build.VERSION.SDK_INT >= 16)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                         views.setTextViewTextSize(R.id.notifbar_text_son_durum, TypedValue.COMPLEX_UNIT_SP, durumTextSize);
                                     else
                                         views.setFloat(R.id.notifbar_text_son_durum, "setTextSize", durumTextSize);
@@ -288,14 +287,14 @@ public class WeatherNotificationHelper {
                             else if (degree > hissDegree)
                                 views.setTextColor(R.id.notifbar_text_hissedilen, Color.argb(255, 165, 175, 252));
 
-                            if (Build.VERSION.SDK_INT < 16)
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                                 views.setFloat(R.id.notifbar_ruzgar_text, "setTextSize", 14);
                             else
                                 views.setTextViewTextSize(R.id.notifbar_ruzgar_text, TypedValue.COMPLEX_UNIT_SP, 14);
                         } else {
                             views.setViewVisibility(R.id.notifbar_text_hissedilen, View.GONE);
 
-                            if (Build.VERSION.SDK_INT < 16)
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                                 views.setFloat(R.id.notifbar_ruzgar_text, "setTextSize", ruzgarTextSize);
                             else
                                 views.setTextViewTextSize(R.id.notifbar_ruzgar_text, TypedValue.COMPLEX_UNIT_SP, ruzgarTextSize);
@@ -380,7 +379,7 @@ public class WeatherNotificationHelper {
                     .setOngoing(true)
                     .setContent(views)
                     .setAutoCancel(false)
-                    .setPriority(1);
+                    .setPriority(NotificationCompat.PRIORITY_HIGH);
 
             Intent intentAction = new Intent(context, SplashActivity.class);
 

@@ -571,7 +571,7 @@ public class Widget4x3 extends AppWidgetProvider {
 
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget4x3);
 
-                SharedPreferences sp = context.getSharedPreferences("Ayarlar", Context.MODE_PRIVATE);
+                SharedPreferences sp = context.getSharedPreferences(Ayarlar.getPrefsName(), Context.MODE_PRIVATE);
                 int seffaflik = sp.getInt("widget4x3_seffaf_seekbar", 80);
                 // The setting is a percentage turned into a 0–255 alpha with integer division. The
                 // default 80 gives 80 * 255 / 100 = 204.

@@ -357,7 +357,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
 
     public void bindSavedLocation(Context context, boolean useMetric, AppWidgetManager manager, int appWidgetId, RemoteViews views){
         // Reads the same "MainActivity" preferences file and keys as onReceive.
-        SharedPreferences pref = context.getSharedPreferences("MainActivity", 0);
+        SharedPreferences pref = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
         String place = pref.getString(context.getString(R.string.son_yer), "");
         String coordinate = pref.getString(context.getString(R.string.son_yer_zmw), "");
         startWeatherLoad(place, coordinate, context, manager, appWidgetId, views,useMetric);
@@ -381,7 +381,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
             String action = intent.getAction();
             if (action.startsWith(refreshActionPrefix)) {
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_hava_tahmini);
-                SharedPreferences pref = context.getSharedPreferences("MainActivity", 0);
+                SharedPreferences pref = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
                 final String placeName = pref.getString(context.getString(R.string.son_yer), "");
                 final String coordinates = pref.getString(context.getString(R.string.son_yer_zmw), "");
                 AppWidgetManager manager =  AppWidgetManager.getInstance(context);
@@ -421,7 +421,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                 int seffaflik = 80;
                 RemoteViews views = new RemoteViews(context.getPackageName(),
                         R.layout.widget_hava_tahmini);
-                SharedPreferences pref = context.getSharedPreferences("Ayarlar", 0);
+                SharedPreferences pref = context.getSharedPreferences(Ayarlar.getPrefsName(), Context.MODE_PRIVATE);
                 seffaflik = pref.getInt("widget4x2_seffaf_seekbar",seffaflik);
                 // Maps a 0-100 percentage to alpha 0-255. Multiplying before dividing avoids
                 // integer truncation to 0; for example, 80 becomes 204.
