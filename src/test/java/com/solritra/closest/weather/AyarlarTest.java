@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Settings (job 8): widget transparency sliders, location tracking, notification bar on/off. */
+/** Settings: widget transparency sliders, location tracking, notification bar on/off. */
 @RunWith(RobolectricTestRunner.class)
 public class AyarlarTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 2: typing in the search box, picking a suggestion, its weather, and the place kept for the next start. */
+/** Typing in the search box, picking a suggestion, its weather, and the place kept for the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class CitySearchTest {
 

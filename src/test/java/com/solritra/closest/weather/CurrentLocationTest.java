@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: weather for the device's location, with a recent fix reused. */
+/** Weather for the device's location, with a recent fix reused. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentLocationTest {
 

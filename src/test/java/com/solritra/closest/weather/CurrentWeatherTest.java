@@ -42,7 +42,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 
-/** Job 3: the current weather page, its warnings, swipe to refresh and the grid tap; its error paths. */
+/** The current weather page, its warnings, swipe to refresh and the grid tap; its error paths. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "tr-rTR")

@@ -30,7 +30,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Locale;
 
-/** Jobs 4 and 5: the daily page with its special-day notes and its tap to the hourly page; the hourly page. */
+/** The daily page with its special-day notes and its tap to the hourly page; the hourly page. */
 @RunWith(RobolectricTestRunner.class)
 public class ForecastPagesTest {
 

@@ -28,7 +28,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** About (job 9): the version label and the update check against the service's update info. */
+/** About: the version label and the update check against the service's update info. */
 @RunWith(RobolectricTestRunner.class)
 public class HakkindaTest {
 

@@ -35,8 +35,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Purchases (job 10): products by price, a buy ending unpaid, the purchase counts and the level
- * they give to the weather refresh; ads (job 11): the daily page asks for native ads and gets none.
+ * Purchases: products by price, a buy ending unpaid, the purchase counts and the level
+ * they give to the weather refresh; ads: the daily page asks for native ads and gets none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OdemelerTest {

@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 
 /**
- * Job 15: with no keys stored, the start fetches the DES-encrypted geocoder keys and a load the
+ * With no keys stored, the start fetches the DES-encrypted geocoder keys and a load the
  * weather keys from the app's service; both are stored and used for the suggestions and the weather.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Saved places (job 7): the yerler rows listed by Yerlerim, deleted after confirmation. */
+/** Saved places: the yerler rows listed by Yerlerim, deleted after confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class YerlerimTest {
 
