@@ -36,13 +36,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
         // The time is 24-hour HH:mm, and the date uses the device locale for the month and weekday
         // names.
-        DateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        DateFormat dateFormat2 = new SimpleDateFormat("d MMMM yyyy EEEE", Locale.getDefault());
+        DateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        DateFormat dateFormat = new SimpleDateFormat("d MMMM yyyy EEEE", Locale.getDefault());
         Calendar calendar = Calendar.getInstance();
         Date currentTime=calendar.getTime();
 
-        rViews.setTextViewText(R.id.widget4x3_saat_text, dateFormat.format(currentTime));
-        rViews.setTextViewText(R.id.widget4x3_tarih_text, dateFormat2.format(currentTime));
+        rViews.setTextViewText(R.id.widget4x3_saat_text, timeFormat.format(currentTime));
+        rViews.setTextViewText(R.id.widget4x3_tarih_text, dateFormat.format(currentTime));
 
         widgetManager.updateAppWidget(saatWidget, rViews);
 

@@ -213,10 +213,10 @@ public class AlertFetcher {
                             for (int i = 0; i < alertsArray.length(); i++) {
                                 AlertFetcher alert = new AlertFetcher();
                                 JSONObject alertObj = alertsArray.getJSONObject(i);
-                                if (alertObj != null && alertObj.has("timeSegment") && alertObj.has("timeSegment")) {
+                                if (alertObj != null && alertObj.has("timeSegment")) {
                                     JSONArray segmentsArray = alertObj.getJSONArray("timeSegment");
                                     if (segmentsArray != null && segmentsArray.length() > 0) {
-                                        ArrayList<AlertSegment> als = new ArrayList<>();
+                                        ArrayList<AlertSegment> segmentList = new ArrayList<>();
                                         for (int s = 0; s < segmentsArray.length(); s++) {
                                             AlertSegment segment = new AlertSegment();
                                             JSONObject cur = segmentsArray.getJSONObject(s);
@@ -263,11 +263,11 @@ public class AlertFetcher {
                                                     }
                                                 }
 
-                                                als.add(segment);
+                                                segmentList.add(segment);
                                             }
 
                                         }
-                                        alert.setSegments(als);
+                                        alert.setSegments(segmentList);
                                         if (alertObj.has("type")) {
                                             alert.setType(alertObj.getString("type"));
                                         }

@@ -61,10 +61,10 @@ public class Ayarlar extends AppCompatActivity {
 
 
         alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
-        Intent intent2 = new Intent(Ayarlar.this,NotifBarAlarmBroadcastReceiver.class);
+        Intent alarmIntent = new Intent(Ayarlar.this,NotifBarAlarmBroadcastReceiver.class);
         // A fixed request code of 0 makes this PendingIntent match earlier ones for the same
         // receiver, so alarmManager.cancel can clear an alarm already set.
-        pendingIntent = PendingIntent.getBroadcast(Ayarlar.this,0,intent2,PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(Ayarlar.this,0,alarmIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         final SharedPreferences sp = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // One editor is shared by every listener, and each change commits synchronously before any

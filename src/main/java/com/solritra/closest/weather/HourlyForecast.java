@@ -26,7 +26,7 @@ public class HourlyForecast
     private short visibility;
     private short dewPoint;
     private short apparentTemp;
-    private DateTime stateInfo;
+    private DateTime timestamp;
     private String note;
 
     public void setHour(short hour) {
@@ -37,8 +37,8 @@ public class HourlyForecast
         this.precipitation = precipitation;
     }
 
-    public void setStateInfo(DateTime stateInfo) {
-        this.stateInfo = stateInfo;
+    public void setTimestamp(DateTime timestamp) {
+        this.timestamp = timestamp;
     }
 
     public void setNote(String note) {

@@ -214,9 +214,9 @@ public class LocationFinder {
 
             if (cachedAccounts != null && cachedAccounts.size() > 0) {
                 for (int i = 0; i < cachedAccounts.size(); i++) {
-                    String appId = cachedAccounts.get(i).getApiKey();
-                    appId = DesCipher.decrypt(appId);
-                    cachedAccounts.get(i).setApiKey(appId);
+                    String apiKey = cachedAccounts.get(i).getApiKey();
+                    apiKey = DesCipher.decrypt(apiKey);
+                    cachedAccounts.get(i).setApiKey(apiKey);
                 }
 
             } else {
@@ -224,9 +224,9 @@ public class LocationFinder {
 
                 if (cachedAccounts != null && cachedAccounts.size() > 0) {
                     for (int i = 0; i < cachedAccounts.size(); i++) {
-                        String appId = cachedAccounts.get(i).getApiKey();
-                        appId = DesCipher.decrypt(appId);
-                        cachedAccounts.get(i).setApiKey(appId);
+                        String apiKey = cachedAccounts.get(i).getApiKey();
+                        apiKey = DesCipher.decrypt(apiKey);
+                        cachedAccounts.get(i).setApiKey(apiKey);
                     }
                 }
             }
@@ -251,10 +251,10 @@ public class LocationFinder {
 
         // Runs before the try block, so a failure while getting the key is not caught here.
         ApiAccount account = pickRandomAccount();
-        String hereAppCode = account.getApiKey();
+        String apiKey = account.getApiKey();
 
         String url = "https://geocoder.ls.hereapi.com/6.2/geocode.json?locationid=" + locationId + "&jsonattributes=1&gen=9&"
-                + "apiKey=" + hereAppCode;
+                + "apiKey=" + apiKey;
         try {
 
             connection = (HttpURLConnection) ServiceConfig.url(url).openConnection();

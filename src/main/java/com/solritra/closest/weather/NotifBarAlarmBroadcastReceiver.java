@@ -67,10 +67,10 @@ public class NotifBarAlarmBroadcastReceiver extends BroadcastReceiver {
                     if (intentAction.equals(Intent.ACTION_BOOT_COMPLETED)) // reset the stored value after boot
                     {
                         try {
-                            SharedPreferences sharedPrefs2 = context.getSharedPreferences(WeatherNotificationHelper.taskKey, Context.MODE_PRIVATE);
-                            SharedPreferences.Editor sEdit2 = sharedPrefs2.edit();
-                            sEdit2.putInt(WeatherNotificationHelper.iconIdKey, 0);
-                            sEdit2.commit();
+                            SharedPreferences taskPrefs = context.getSharedPreferences(WeatherNotificationHelper.taskKey, Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = taskPrefs.edit();
+                            editor.putInt(WeatherNotificationHelper.iconIdKey, 0);
+                            editor.commit();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -105,11 +105,11 @@ public class SpecialDayService {
         HttpURLConnection urlConnection = null;
         StringBuilder response = new StringBuilder();
 
-        String getServicos = ServiceConfig.getServiceUrl()
+        String serviceUrl = ServiceConfig.getServiceUrl()
                 + "onemli_gunler_ver";
 
         try {
-            URL url = ServiceConfig.url(getServicos);
+            URL url = ServiceConfig.url(serviceUrl);
 
             try {
                 urlConnection = (HttpURLConnection) url.openConnection();

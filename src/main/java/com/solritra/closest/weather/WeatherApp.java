@@ -427,16 +427,16 @@ public class WeatherApp extends Application {
     /**
      * Decodes numeric html entities such as &amp;#252;.
      *
-     * @param html_entity_key null or text that may contain numeric html entities
+     * @param text null or text that may contain numeric html entities
      * @return decoded text
      */
-    public static String decodeHtmlEntities(String html_entity_key) {
+    public static String decodeHtmlEntities(String text) {
 
-        if (html_entity_key == null || html_entity_key.indexOf("&#") < 0) {
-            return html_entity_key;
+        if (text == null || text.indexOf("&#") < 0) {
+            return text;
         }
 
-        String[] arr = html_entity_key.split("&#");
+        String[] arr = text.split("&#");
 
         if (arr == null || arr.length <= 0) return null;
 

@@ -257,7 +257,7 @@ public class WeatherService {
                 HourlyForecast row = new HourlyForecast();
                 row.setHour((short) hour);
                 row.setDayIndex((short) i);
-                row.setStateInfo(time);
+                row.setTimestamp(time);
                 row.setDateText(WeatherApp.formatFullDate(time.getMillis(), zone.getID()));
                 row.setTime(String.format(Locale.US, "%02d:00", hour));
                 row.setIcon(iconName(h.optString("weatherCode"), isDaytime(day, hour * 60)));

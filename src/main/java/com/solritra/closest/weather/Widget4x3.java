@@ -332,10 +332,10 @@ public class Widget4x3 extends AppWidgetProvider {
                 Calendar cal = Calendar.getInstance();
                 // Uses the default locale and a 24-hour clock.
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-                String consTimeStr = context.getString(R.string.mtn_widget_4x3_son_guncelleme) + ": " + sdf.format(cal.getTime());
+                String updateTime = context.getString(R.string.mtn_widget_4x3_son_guncelleme) + ": " + sdf.format(cal.getTime());
 
                 views.setTextColor(R.id.widget4x3_text_bilgi, ContextCompat.getColor(context, R.color.acik2_gri));
-                views.setTextViewText(R.id.widget4x3_text_bilgi, consTimeStr);
+                views.setTextViewText(R.id.widget4x3_text_bilgi, updateTime);
                 views.setTextViewText(R.id.widget4x3_text_yer, cityName);
 
 
