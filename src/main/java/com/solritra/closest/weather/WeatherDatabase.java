@@ -615,9 +615,9 @@ public class WeatherDatabase extends SQLiteOpenHelper {
         values.put("id", pair.getId());
         values.put("api_key", pair.getApiKey());
         try {
-            long test2 = db.insert("new_here_keys", null, values);
+            long rowId = db.insert("new_here_keys", null, values);
             w.unlock();
-            test = (test2 != -1);
+            test = (rowId != -1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -60,7 +60,7 @@ public class Widget4x3 extends AppWidgetProvider {
         int widgetId;
         boolean refresh;
 
-        WeatherDatabase cache;
+        WeatherDatabase database;
 
         public WidgetLoadTask(Context context, RemoteViews views, AppWidgetManager manager, int widgetId, String cityName, String coords, boolean refresh) {
             this.coords = coords;
@@ -73,7 +73,7 @@ public class Widget4x3 extends AppWidgetProvider {
 
 
             try {
-                cache = new WeatherDatabase(context);
+                database = new WeatherDatabase(context);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -91,22 +91,22 @@ public class Widget4x3 extends AppWidgetProvider {
                 if(fetchEnabled) {
                     WeatherService repository = new WeatherService();
 
-                    if (cache != null) {
+                    if (database != null) {
                         // Key lookup order: keys already held by WeatherService, then the
                         // database, then ApiKeyLoader. Keys from the loader replace the stored
                         // ones, inserted with 1-based positions. If the database could not be
                         // opened, this whole lookup is skipped.
                         List<String> apiKeys = WeatherService.getApiKeys();
                         if (apiKeys == null || apiKeys.size() <= 0) {
-                            apiKeys = cache.getWwoKeys();
+                            apiKeys = database.getWwoKeys();
                             if (apiKeys == null || apiKeys.size() <= 0) {
                                 apiKeys = ApiKeyLoader.loadKeys();
                                 if (apiKeys != null && apiKeys.size() > 0) {
-                                    cache.clearWwoKeys();
+                                    database.clearWwoKeys();
                                     WeatherService.setApiKeys(apiKeys);
                                     for (int i = 0; i < apiKeys.size(); i++) {
                                         String key = apiKeys.get(i);
-                                        cache.insertWwoKey(i + 1, key, null);
+                                        database.insertWwoKey(i + 1, key, null);
                                     }
                                 }
 
